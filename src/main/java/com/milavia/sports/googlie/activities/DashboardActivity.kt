@@ -75,7 +75,7 @@ class DashboardActivity : BaseActivity() {
         data?.path?.let {
             val potentialId = it.replace("game/", "")
             if (potentialId.isNotEmpty()) {
-                InvitationReceiver.instance.pendingInvite = potentialId.replace("/", "")
+                InvitationReceiver.getInstance().pendingInvite = potentialId.replace("/", "")
             }
         }
     }
@@ -101,7 +101,7 @@ class DashboardActivity : BaseActivity() {
      * An unknown id does nothing.
      */
     private fun startAndJoinGame(gameId: String) {
-        GamesCache.instance.gameFromId(gameId)?.let { game ->
+        GamesCache.getInstance().gameFromId(gameId)?.let { game ->
             val intent = Intent(this, GameActivity::class.java)
             intent.putExtra("game", game)
             startActivity(intent)
@@ -150,8 +150,8 @@ class DashboardActivity : BaseActivity() {
      */
     private fun acceptAnyPendingInvite(onComplete: () -> Unit) {
         Log.d("Invite", "Checking for pending invites")
-        val potentialPendingInvite = InvitationReceiver.instance.pendingInvite
-        InvitationReceiver.instance.pendingInvite = null
+        val potentialPendingInvite = InvitationReceiver.getInstance().pendingInvite
+        InvitationReceiver.getInstance().pendingInvite = null
         if (potentialPendingInvite != null) {
             Log.d("Invite", "Pending invite $potentialPendingInvite found")
             invitationServices.addToInvitationReceived(potentialPendingInvite)
@@ -163,7 +163,7 @@ class DashboardActivity : BaseActivity() {
                     Log.d("Invite", "Showing join for $potentialPendingInvite")
                     // The game is cached before the dialog opens, so the dialog's join action can
                     // find it in startAndJoinGame.
-                    GamesCache.instance.updateGame(it)
+                    GamesCache.getInstance().updateGame(it)
                     showJoinDialog(potentialPendingInvite)
                 }
                 onComplete()
@@ -195,13 +195,13 @@ class DashboardActivity : BaseActivity() {
      * decide between the list and the empty text.
      */
     private fun displaySentInvitation(gameIds: List<String>) {
-        dashboardInvitationSentAdapter.setList(gameIds)
+        dashboardInvitationSentAdapter.list = gameIds
         showSelectedInvitationList()
         dashboardInvitationSentAdapter.notifyDataSetChanged()
     }
 
     private fun displayReceivedInvitation(gameIds: List<String>) {
-        dashboardInvitationReceivedAdapter.setList(gameIds)
+        dashboardInvitationReceivedAdapter.list = gameIds
         showSelectedInvitationList()
         dashboardInvitationReceivedAdapter.notifyDataSetChanged()
     }
@@ -213,7 +213,7 @@ class DashboardActivity : BaseActivity() {
      */
     private fun showSelectedInvitationList() {
         if (isInvitationSentClicked) {
-            if (dashboardInvitationSentAdapter.getList().isEmpty()) {
+            if (dashboardInvitationSentAdapter.list.isEmpty()) {
                 findViewById<AppCompatTextView>(R.id.empty).text =
                     getString(R.string.no_invitation_sent)
                 findViewById<AppCompatTextView>(R.id.empty).visibility = View.VISIBLE
@@ -224,7 +224,7 @@ class DashboardActivity : BaseActivity() {
             }
             findViewById<RecyclerView>(R.id.mRecyclerViewForReceived).visibility = View.GONE
         } else {
-            if (dashboardInvitationReceivedAdapter.getList().isEmpty()) {
+            if (dashboardInvitationReceivedAdapter.list.isEmpty()) {
                 findViewById<AppCompatTextView>(R.id.empty).text =
                     getString(R.string.no_invitation_received)
                 findViewById<AppCompatTextView>(R.id.empty).visibility = View.VISIBLE
@@ -243,8 +243,8 @@ class DashboardActivity : BaseActivity() {
      */
     private fun showJoinDialog(gameId: String) {
         joinGameDialog = JoinGameDialog.newInstance(gameId)
-        joinGameDialog?.setOnJoinListener { startAndJoinGame(gameId) }
-        joinGameDialog?.setOnInviteListener { sendInvite(gameId) }
+        joinGameDialog?.onJoinListener = { startAndJoinGame(gameId) }
+        joinGameDialog?.onInviteListener = { sendInvite(gameId) }
         joinGameDialog?.showNow(supportFragmentManager, "dialog")
     }
 

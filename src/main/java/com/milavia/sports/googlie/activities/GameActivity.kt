@@ -16,10 +16,8 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
 import android.view.View
-import android.widget.SeekBar
 import android.widget.Toast
 
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -53,14 +51,14 @@ class GameActivity : AppCompatActivity(), GameControllerEventListener {
      * holds the latest state the controller sent.
      */
     lateinit var game: Game
-    private var playerAnimator: PlayerAnimator? = null
+    internal var playerAnimator: PlayerAnimator? = null
     /**
      * Null until joinGame and set back to null by gameCancelled; every use goes through ?., so
      * book taps before joining or after cancelling do nothing.
      */
     internal var gameController: GameController? = null
 
-    private lateinit var mInterstitialAd: InterstitialAd
+    internal lateinit var mInterstitialAd: InterstitialAd
     /**
      * Highest game.showAd value already acted on; showAd only shows an ad when the game's counter
      * is above this.
@@ -420,14 +418,10 @@ class GameActivity : AppCompatActivity(), GameControllerEventListener {
     }
 
     override fun animate(game: Game, onDone: () -> Unit) {
-        // Refreshes runs and scores without touching the batsman details, and onDone runs even
-        // when the activity is finishing, so the controller is never left waiting.
+        // animateLastBall plays the ball, refreshes the scores and shows any due ad before onDone
+        // runs; it touches views, so it is started on Main.
         CoroutineScope(Dispatchers.Main).launch {
-            if (!isFinishing && !isDestroyed) {
-                updateRuns(game)
-                updateTeamScores(game)
-            }
-            onDone()
+            animateLastBall(game, onDone)
         }
     }
 
@@ -453,12 +447,18 @@ class GameActivity : AppCompatActivity(), GameControllerEventListener {
     override fun onBackPressed() {
         // Back only leaves the game when OK is pressed in the dialog; otherwise the screen stays.
         val customAlertDialog = CustomAlertDialog.newInstance("This will end the game. Are you sure?")
-        customAlertDialog.onOkListener = {
-            super.onBackPressed()
-        }
+        // OK quits the game through the controller before leaving.
+        customAlertDialog.onOkListener = BackPressedQuit(this)
 
         // showNow commits the dialog fragment at once instead of queueing it.
         customAlertDialog.showNow(supportFragmentManager, "AlertDialog");
+    }
+
+    /**
+     * Lets BackPressedQuit run the normal back handling once the game has been quit.
+     */
+    internal fun accessOnBackPressed() {
+        super.onBackPressed()
     }
 
     override fun showLoader() {
@@ -513,64 +513,37 @@ class GameActivity : AppCompatActivity(), GameControllerEventListener {
     }
 
     /**
-     * The user's team is passed back in its current order; the dialog is not cancellable, so
-     * onDone runs only on OK.
+     * PickBatsmanDialog lets the user drag the team into order and saves it before onDone gets the
+     * new order.
      */
     override fun setBattingOrder(message: String, revisedGame: Game, onDone: (List<PlayerDetails>) -> Unit) {
-        CoroutineScope(Dispatchers.Main).launch {
-            val yourTeam = if (revisedGame.creator == UserProfile.currentUser) revisedGame.teamOne else revisedGame.teamTwo
-            AlertDialog.Builder(this@GameActivity)
-                .setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton(android.R.string.ok) { _, _ -> onDone(yourTeam) }
-                .show()
-        }
+        showBattingOrder(message, revisedGame, onDone)
     }
 
     /**
-     * The list rows follow the order of yourTeam, so the tapped index maps straight to the player
-     * passed to onDone.
+     * NextPlayerDialog offers only players who are not out and not at the crease.
      */
     override fun pickBatsman(message: String, revisedGame: Game, onDone: (PlayerDetails) -> Unit) {
         CoroutineScope(Dispatchers.Main).launch {
-            val yourTeam = if (revisedGame.creator == UserProfile.currentUser) revisedGame.teamOne else revisedGame.teamTwo
-            AlertDialog.Builder(this@GameActivity)
-                .setTitle(message)
-                .setCancelable(false)
-                .setItems(yourTeam.map { it.safedisplayName() }.toTypedArray()) { _, which -> onDone(yourTeam[which]) }
-                .show()
+            showPickBatsman(message, revisedGame, onDone)
         }
     }
 
     /**
-     * Offers every player of the user's team in list order, with the same index mapping as
-     * pickBatsman.
+     * NextPlayerDialog offers the team in reverse order without the current bowler.
      */
     override fun pickBowler(message: String, revisedGame: Game, onDone: (PlayerDetails) -> Unit) {
        CoroutineScope(Dispatchers.Main).launch {
-           val yourTeam = if (revisedGame.creator == UserProfile.currentUser) revisedGame.teamOne else revisedGame.teamTwo
-           AlertDialog.Builder(this@GameActivity)
-               .setTitle(message)
-               .setCancelable(false)
-               .setItems(yourTeam.map { it.safedisplayName() }.toTypedArray()) { _, which -> onDone(yourTeam[which]) }
-               .show()
+           showPickBowler(message, revisedGame, onDone)
        }
     }
 
     /**
-     * The SeekBar keeps its default range of 0 to 100; the starting aggression is cut to an Int,
-     * and the chosen progress is returned as a Float.
+     * SetAggressionLevelDialog works on the same 0 to 1 scale as PlayerDetails.aggression.
      */
     override fun getBatterAggression(message: String, batsman: PlayerDetails, revisedGame: Game, onDone: (Float) -> Unit) {
         CoroutineScope(Dispatchers.Main).launch {
-            val aggressionBar = SeekBar(this@GameActivity)
-            aggressionBar.progress = batsman.aggression.toInt()
-            AlertDialog.Builder(this@GameActivity)
-                .setTitle(message)
-                .setView(aggressionBar)
-                .setCancelable(false)
-                .setPositiveButton(android.R.string.ok) { _, _ -> onDone(aggressionBar.progress.toFloat()) }
-                .show()
+            getBatterAggression(message, batsman, onDone)
         }
     }
 

@@ -12,7 +12,7 @@ internal fun GameActivity.getBatterAggression(
         batsman: PlayerDetails,
         onDone: (Float) -> Unit,
 ) = SetAggressionLevelDialog.newInstance(message, batsman).apply {
-    setOnSettingAggressonLevel { aggressionLevel ->
+    onSettingAggressonLevel = { aggressionLevel ->
         if (!isFinishing && !isDestroyed) {
             onDone(aggressionLevel)
         }

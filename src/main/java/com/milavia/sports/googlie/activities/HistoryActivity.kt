@@ -40,7 +40,7 @@ class HistoryActivity : AppCompatActivity() {
         // there.
         progressBar.visibility = View.VISIBLE
         gameEngine.fetchCompletedGames {
-            historyAdapter?.setList(it)
+            historyAdapter?.list = it
             historyAdapter?.notifyDataSetChanged()
             progressBar.visibility = View.GONE
         }

@@ -43,7 +43,7 @@ class InviteLinkLauncher : BaseActivity() {
             if(inviteToken.isNotEmpty()){
                 // The token is only stored on the shared InvitationReceiver instance here; nothing
                 // in this class reads it back.
-                InvitationReceiver.instance.setPendingInvite(inviteToken.replace("/",""))
+                InvitationReceiver.getInstance().pendingInvite = inviteToken.replace("/","")
             }
         }
     }
@@ -57,7 +57,7 @@ class InviteLinkLauncher : BaseActivity() {
                 // 1002: intro screen, followed by sign-in
                 startActivityForResult(Intent(this, IntroActivity::class.java), 1002)
             } else {
-                UserProfileService.instance.fetchProfile { profile ->
+                UserProfileService.getInstance().fetchProfile { profile ->
                     CoroutineScope(Dispatchers.Main).launch {
                         if (profile == null || profile.isEmpty()) {
                             FirebaseAuth.getInstance().signOut()

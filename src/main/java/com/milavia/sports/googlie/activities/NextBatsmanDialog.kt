@@ -11,12 +11,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-fun GameActivity.setBattingOrder(message: String, revisedGame: Game, onDone: (List<PlayerDetails>) -> Unit) {
+fun GameActivity.showBattingOrder(message: String, revisedGame: Game, onDone: (List<PlayerDetails>) -> Unit) {
     CoroutineScope(Dispatchers.Main).launch {
         val alert = PickBatsmanDialog.newInstance(message, true, revisedGame)
         // Both the callback and the showing of the dialog are skipped once the activity is
         // finishing or destroyed, so onDone is never run for a closed screen.
-        alert.setOnPlayerOrderSelected { listOfPlayerDetails ->
+        alert.onPlayerOrderSelected = { listOfPlayerDetails ->
             if (!isFinishing && !isDestroyed)
                 onDone.invoke(listOfPlayerDetails)
         }

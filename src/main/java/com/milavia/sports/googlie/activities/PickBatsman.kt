@@ -8,9 +8,9 @@ import com.`milavia`.sports.googlie.dialogs.NextPlayerDialog
 import com.`milavia`.sports.googlie.services.models.Game
 import com.`milavia`.sports.googlie.services.models.PlayerDetails
 
-internal fun GameActivity.pickBatsman(
+internal fun GameActivity.showPickBatsman(
     message: String,
-    revisedGame: Game?,
+    revisedGame: Game,
     onDone: (PlayerDetails) -> Unit
 ) = NextPlayerDialog.newInstance(
     message, true, revisedGame

@@ -8,9 +8,9 @@ import com.`milavia`.sports.googlie.dialogs.NextPlayerDialog
 import com.`milavia`.sports.googlie.services.models.Game
 import com.`milavia`.sports.googlie.services.models.PlayerDetails
 
-internal fun GameActivity.pickBowler(
+internal fun GameActivity.showPickBowler(
     message: String,
-    revisedGame: Game?,
+    revisedGame: Game,
     onDone: (PlayerDetails) -> Unit
 ) = NextPlayerDialog.newInstance(
     message, false, revisedGame

@@ -49,7 +49,7 @@ class SplashScreenActivity : BaseActivity() {
 
             if (shareMessage != null && shareMessage.length > 0) {
                 val invite = shareMessage.replace("/", "")
-                InvitationReceiver.getInstance().setPendingInvite(invite)
+                InvitationReceiver.getInstance().pendingInvite = invite
             }
         }
     }

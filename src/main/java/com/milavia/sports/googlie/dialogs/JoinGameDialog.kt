@@ -98,7 +98,7 @@ class JoinGameDialog : DialogFragment() {
         // Invite stays visible only for the game's creator while nobody has been invited yet. Join
         // stays visible only once the invited list has entries. A creator with no invites
         // therefore sees only Invite.
-        if(game?.creator!= UserProfile.getCurrentUser() || game?.invited!!.isNotEmpty())
+        if(game?.creator!= UserProfile.currentUser || game?.invited!!.isNotEmpty())
             view.findViewById<AppCompatTextView>(R.id.txtInvite).visibility = View.GONE
 
         if(game?.invited.isNullOrEmpty())

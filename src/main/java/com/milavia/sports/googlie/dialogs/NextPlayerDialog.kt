@@ -138,7 +138,7 @@ class NextPlayerDialog : DialogFragment() {
     private fun startTimer() {
         timer = object : CountDownTimer(30000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                if (isInLayout) {
+                if (isAdded) {
 
                     // The first tick lowers 30 to 29. Counts of 2 and up read as "secs", and
                     // counts of 1 and 0 read as "sec".
@@ -153,7 +153,7 @@ class NextPlayerDialog : DialogFragment() {
 
             // When time runs out, the first listed player is picked automatically.
             override fun onFinish() {
-                if(isInLayout) {
+                if(isAdded) {
                     onPlayerSelected?.invoke(players.first())
                     dismiss()
                 }

@@ -144,15 +144,15 @@ class SearchPlayersDialog : DialogFragment() {
         }
         searching = true
         view!!.progressBarSearchPlayers.visibility = View.VISIBLE
-        playerSearchService.fetchPlayers(query = playerName.trim(),
-                canAdd = game.yourTeam().size < 6
+        playerSearchService.fetchPlayers(searchText = playerName.trim(),
+                sortByBattingPSI = game.yourTeam().size < 6
         ) { mSearchResultPlayers ->
             view!!.progressBarSearchPlayers.visibility = View.GONE
             searching = false
 
             // Each result replaces the previous list; nothing is merged.
             playersList = mSearchResultPlayers
-            teamSearchAdapter.setPlayersList(playersList)
+            teamSearchAdapter.playersList = playersList
             teamSearchAdapter.notifyDataSetChanged()
         }
     }

@@ -29,15 +29,15 @@ class CollectionNameUtils {
             return getInstance().database().collection(name)
         }
 
-        fun usersCollection(): CollectionReference? {
+        fun usersCollection(): CollectionReference {
             return collection("Users")
         }
 
-        fun gamesCollection(): CollectionReference? {
+        fun gamesCollection(): CollectionReference {
             return collection("Games")
         }
 
-        fun reportMissingPlayerCollection(): CollectionReference? {
+        fun reportMissingPlayerCollection(): CollectionReference {
             return collection("MissingPlayers")
         }
     }

@@ -35,13 +35,13 @@ interface GameControllerEventListener {
     fun inningsComplete(game: Game)
 
     /**
-     * Each prompt's onDone accepts null, so an implementation can report that no choice was made.
+     * Each prompt calls onDone only once a choice is made, so the value it passes is never null.
      */
-    fun pickBowler(message: String, revisedGame: Game, onDone: (PlayerDetails?)->Unit)
+    fun pickBowler(message: String, revisedGame: Game, onDone: (PlayerDetails)->Unit)
 
-    fun pickBatsman(message: String, revisedGame: Game, onDone: (PlayerDetails?)->Unit)
+    fun pickBatsman(message: String, revisedGame: Game, onDone: (PlayerDetails)->Unit)
 
-    fun setBattingOrder(message: String, revisedGame: Game, onDone: (List<PlayerDetails>?)->Unit)
+    fun setBattingOrder(message: String, revisedGame: Game, onDone: (List<PlayerDetails>)->Unit)
 
-    fun getBatterAggression(message: String, batsman: PlayerDetails, revisedGame: Game, onDone: (Float?)->Unit)
+    fun getBatterAggression(message: String, batsman: PlayerDetails, revisedGame: Game, onDone: (Float)->Unit)
 }

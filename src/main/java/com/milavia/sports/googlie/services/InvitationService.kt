@@ -64,7 +64,7 @@ class InvitationService {
                             val ids = mutableListOf<GameId>()
                             // Sort in descending order
                             gamesList.sortedBy { it.createdDate }.reversed().forEach { game ->
-                                GamesCache.instance.updateGame(game)
+                                GamesCache.getInstance().updateGame(game)
                                 ids.add(game.id)
                             }
                             onChanges(ids)
@@ -101,7 +101,7 @@ class InvitationService {
                             }
                             val ids = mutableListOf<String>()
                             gamesList.sortedBy { it.createdDate }.reversed().forEach { game ->
-                                GamesCache.instance.updateGame(game)
+                                GamesCache.getInstance().updateGame(game)
                                 ids.add(game.id)
                             }
                             onChanges(ids)
@@ -162,7 +162,7 @@ class InvitationService {
                 Log.d("Invite", "Add game object ${gameObj?.id} ${gameObj?.creator} for $gameId")
 
                 gameObj?.let {
-                    GamesCache.instance.updateGame(it)
+                    GamesCache.getInstance().updateGame(it)
                 }
                 CoroutineScope(Dispatchers.Main).launch {
                     onComplete(gameObj, null)

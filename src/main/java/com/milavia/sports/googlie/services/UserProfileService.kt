@@ -42,7 +42,7 @@ class UserProfileService {
             UserProfile.getCurrentUserRef()
                 .set(newUser)
                 .addOnCompleteListener {
-                    UserProfile.setCurrentUserName(username)
+                    UserProfile.currentUserName = username
                     completionHandler(null)
                 }
                 .addOnFailureListener { e ->
@@ -78,7 +78,7 @@ class UserProfileService {
                     val user = task.result?.toObject(UserProfile::class.java)
                     // A missing document or a null username stores an empty string, while the
                     // callback still receives null in that case.
-                    UserProfile.setCurrentUserName(user?.username ?: "")
+                    UserProfile.currentUserName = user?.username ?: ""
                     completionHandler(user?.username)
                 } else {
                     completionHandler(null)

@@ -15,7 +15,7 @@ import android.util.TypedValue
 import android.view.View
 import kotlin.math.min
 
-fun getInviteText(): String {
+val inviteText: String get() {
     val options = listOf(
         "Think you know more about cricket than me? Prove it! I challenge you to a game of Googlie!",
         "Googlie will prove once and for all who is the master of cricket knowledge!",
@@ -40,6 +40,9 @@ fun displayTransform(input: String, maxLength: Int = 8): String {
     return input.substring(0, l)
 }
 
+@JvmName("displayTransformOf")
+fun String.displayTransform(maxLength: Int = 8): String = displayTransform(this, maxLength)
+
 fun displayNameInShort(input: String): String {
     var userName = " "
     val namesArray = input.split(" ")
@@ -61,6 +64,9 @@ fun displayNameInShort(input: String): String {
     }
     return userName
 }
+
+@JvmName("displayNameInShortOf")
+fun String.displayNameInShort(): String = displayNameInShort(this)
 
 /**
  * The view must already be laid out with nonzero width and height, because createBitmap rejects
@@ -87,7 +93,7 @@ fun shareBitmap(context: Context, bitmap: Bitmap) {
     val uri: Uri = Uri.parse(path)
     val shareIntent = Intent()
     shareIntent.action = Intent.ACTION_SEND
-    shareIntent.type = "text/plain"
+    shareIntent.type = "image/*"
     shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
     context.startActivity(Intent.createChooser(shareIntent, "Choose app"))
 }
@@ -104,6 +110,9 @@ fun getAggressionString(aggression: Float): String {
         else -> "super aggressive"
     }
 }
+
+@JvmName("getAggressionStringOf")
+fun Float.getAggressionString(): String = getAggressionString(this)
 
 
 fun getPixelValue(context: Context, dimenId: Int): Int {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 class ImageAnimation(
     val context: Context,
     val imageView: ImageView,
-    val images: ArrayList<String>
+    val images: List<String>
 ) {
     var duration = 5L
     private var timer: TimerTask? = null

@@ -69,8 +69,8 @@ class PlayerAnimator(
 
         // Only the two celebration sequences get a setDuration call; the batting sequences keep
         // whatever duration ImageAnimation starts with.
-        score4Animation?.setDuration(0)
-        score6Animation?.setDuration(0)
+        score4Animation?.duration = 0
+        score6Animation?.duration = 0
     }
 
 

@@ -14,12 +14,12 @@ data class UserProfile(
 ) {
     companion object{
         var currentUserName = ""
-        fun getCurrentUser(): String {
+        val currentUser: String get() {
             // Gives an empty string when no user is signed in.
             return FirebaseAuth.getInstance().currentUser?.uid ?: ""
         }
         fun getCurrentUserRef(): DocumentReference {
-            return CollectionNameUtils.usersCollection().document(getCurrentUser())
+            return CollectionNameUtils.usersCollection().document(currentUser)
         }
     }
 }

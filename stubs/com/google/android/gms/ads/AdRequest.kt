@@ -1,0 +1,13 @@
+// Stand-in for AdMob's AdRequest: an empty request built with AdRequest.Builder().build().
+package com.google.android.gms.ads
+
+class AdRequest private constructor() {
+
+    class Builder {
+        fun build(): AdRequest = AdRequest()
+    }
+
+    companion object {
+        const val ERROR_CODE_NO_FILL = 3
+    }
+}
