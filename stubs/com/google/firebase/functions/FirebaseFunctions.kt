@@ -11,6 +11,7 @@ class FirebaseFunctions private constructor() {
         private val instance = FirebaseFunctions()
         private val callables = java.util.concurrent.ConcurrentHashMap<String, (Map<String, Any?>) -> Any?>()
 
+        init { registerCallable("createGame", ::createGame) }
         @JvmStatic
         fun getInstance(): FirebaseFunctions = instance
 
