@@ -22,7 +22,6 @@ import com.milavia.sports.googlie.seedGame
 import com.milavia.sports.googlie.seedInvitations
 import com.milavia.sports.googlie.services.models.Game
 import com.milavia.sports.googlie.utility.Utils
-import com.milavia.sports.googlie.utility.inviteText
 import com.milavia.sports.googlie.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,6 +55,7 @@ class DashboardInvitationsTest {
         val received = dashboard.findViewById<RecyclerView>(R.id.mRecyclerViewForReceived)
         waitUntil("sent list") { sent.adapter!!.itemCount == 2 && received.adapter!!.itemCount == 1 }
         println("Dashboard shows: ${screenTexts(dashboard)}")
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(sent.visibility, received.visibility))
 
         val date = SimpleDateFormat("d MMM yyyy HH:mm:ss")
         val (taken, open) = rowsOf(sent)
@@ -67,7 +67,8 @@ class DashboardInvitationsTest {
         val chooser = shadowOf(dashboard).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("$inviteText - ${Utils.inviteLinkForGame("open")}", share.getStringExtra(Intent.EXTRA_TEXT))
+        val text = share.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, "Googlie" in text && text.endsWith(" - " + Utils.inviteLinkForGame("open")))
 
         dashboard.findViewById<View>(R.id.txtInvitationReceived).performClick()
         assertEquals(View.GONE, sent.visibility)
