@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
 import com.`milavia`.sports.googlie.R
 
-class CustomAlertDialog : DialogFragment()
+open class CustomAlertDialog : DialogFragment()
 {
 
     /**
