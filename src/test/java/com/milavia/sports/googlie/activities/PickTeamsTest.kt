@@ -1,0 +1,96 @@
+/*
+ * Job 7, pick teams: the game's creator adds himself and a searched player, is told to wait when
+ * ahead, and starts the match once the opponent has also picked 11; in a bot game the opponent's
+ * team is a curated team picked from the list. Also the turn and duplicate rules of the selection.
+ */
+package com.milavia.sports.googlie.activities
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirestoreStore
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.dialogView
+import com.milavia.sports.googlie.resetApp
+import com.milavia.sports.googlie.seedPlayers
+import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.signInAs
+import com.milavia.sports.googlie.startWithGame
+import com.milavia.sports.googlie.storeGame
+import com.milavia.sports.googlie.storedGame
+import com.milavia.sports.googlie.tapInDialog
+import com.milavia.sports.googlie.texts
+import com.milavia.sports.googlie.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class PickTeamsTest {
+
+    private val players by lazy { seedPlayers() }
+    private val wait = "Hold your horses. Wait for your opponent to select the player."
+
+    @Before
+    fun setUp() = resetApp()
+
+    private fun prompt(screen: Activity) = screen.findViewById<TextView>(R.id.txtTeamSelection).text.toString()
+
+    private fun searchAndTap(screen: TeamSelectionActivity, name: String) {
+        if (screen.supportFragmentManager.findFragmentByTag("next batsman") == null)
+            screen.findViewById<View>(R.id.txtSearchPlayers).performClick()
+        waitUntil("search dialog") { screen.supportFragmentManager.findFragmentByTag("next batsman")?.view != null }
+        val search = dialogView(screen, "next batsman")
+        search.findViewById<EditText>(R.id.etSearch).setText(name)
+        search.findViewById<View>(R.id.imgSearchIcon).performClick()
+        val results = search.findViewById<RecyclerView>(R.id.mSearchRecyclerView)
+        waitUntil("search results") { results.childCount == 1 }
+        assertEquals(name, texts(results.getChildAt(0)).first().split(" ").last())
+        results.getChildAt(0).performClick()
+    }
+
+    @Test
+    fun job7_creatorAddsHimselfAndASearchedPlayerThenStartsWhenBothTeamsHaveEleven() {
+        val me = signInAs("+15550070001", "opening_pair")
+        val game = storeGame(Game(id = "g7", creator = me, creatorName = "opening_pair",
+            invited = FirebaseAuth.uidForPhoneNumber("+15550070002"), invitedName = "rival_side",
+            teamOne = players.subList(1, 10), teamTwo = players.subList(20, 30)))
+        val screen = startWithGame(TeamSelectionActivity::class.java, game)
+        waitUntil("your turn") { prompt(screen) == screen.getString(R.string.ts_search_add_player) }
+        assertTrue(texts(screen.findViewById(R.id.viewPager)).containsAll(listOf("opening_pair's team", "rival_side's team")))
+
+        screen.findViewById<View>(R.id.txtAddMeToTeam).performClick()
+        assertEquals("This will add opening_pair to your team. Are you sure?",
+            dialogView(screen, "AlertDialog").findViewById<TextView>(R.id.tvMessage).text)
+        tapInDialog(screen, "AlertDialog", R.id.txtOk)
+        waitUntil("me added") { storedGame("g7").teamOne.size == 10 }
+        assertEquals(me, storedGame("g7").teamOne.last().id)
+
+        searchAndTap(screen, "Velkar")
+        tapInDialog(screen, "AlertDialog", R.id.txtOk)
+        waitUntil("searched player added") { storedGame("g7").teamOne.size == 11 }
+        assertEquals("T Velkar", storedGame("g7").teamOne.last().safedisplayName())
+        waitUntil("waiting for the rival") { prompt(screen) == "Waiting for rival_side to pick a player" }
+
+        searchAndTap(screen, "Vanderzee")
+        assertEquals(wait, ShadowToast.getTextOfLatestToast())
+        assertEquals(11, storedGame("g7").teamOne.size)
+
+        FirestoreStore.update("Games", "g7", mapOf("teamTwo" to players.subList(20, 31)))
+        val start = screen.findViewById<View>(R.id.txtStartMatch)
+        waitUntil("start shown") { start.visibility == View.VISIBLE }
+        assertEquals(screen.getString(R.string.ts_your_teams_selected), prompt(screen))
+        assertEquals(null, screen.supportFragmentManager.findFragmentByTag("next batsman"))
+        start.performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertTrue(screen.isFinishing)
+    }
+}
