@@ -29,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -92,5 +93,61 @@ class PickTeamsTest {
         start.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun job7_botGameOpponentTeamIsTheCuratedTeamPicked() {
+        val me = signInAs("+15550070003", "solo_player")
+        val game = storeGame(Game(id = "g7bot", creator = me, creatorName = "solo_player", playWithBot = true,
+            invited = "Googlie", invitedName = "Googlie"))
+        val screen = startWithGame(TeamSelectionActivity::class.java, game)
+        val request = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(PickCuratedTeamActivity::class.java.name, request.intent.component!!.className)
+
+        val picker = Robolectric.buildActivity(PickCuratedTeamActivity::class.java, request.intent).setup().get()
+        val teams = picker.findViewById<RecyclerView>(R.id.teamSelectorRecyclerView)
+        waitUntil("curated teams") { teams.childCount == 3 }
+        assertEquals(listOf("Coastal Comets", "Highland Hawks", "Riverside Rhinos"),
+            (0 until 3).map { texts(teams.getChildAt(it)).first() })
+        teams.getChildAt(1).findViewById<View>(R.id.txtShowPalyers).performClick()
+        waitUntil("players shown") { picker.supportFragmentManager.findFragmentByTag("next batsman")?.view != null }
+        val players = dialogView(picker, "next batsman").findViewById<RecyclerView>(R.id.mRecyclerViewPlayers)
+        waitUntil("player rows") { players.childCount > 0 }
+        assertEquals(listOf("Highland Hawks", "O Pennwick"), texts(dialogView(picker, "next batsman")).take(2))
+        assertEquals(11, players.adapter!!.itemCount)
+        tapInDialog(picker, "next batsman", R.id.txtDone)
+
+        teams.getChildAt(1).findViewById<View>(R.id.constraintLayoutTeamSelect).performClick()
+        picker.findViewById<View>(R.id.txtLetsGo).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        waitUntil("opponent team written") { storedGame("g7bot").teamTwo.size == 11 }
+        assertEquals("Highland Hawks", storedGame("g7bot").invitedName)
+        waitUntil("opponent page") { "Highland Hawks's team" in texts(screen.findViewById(R.id.viewPager)) }
+        assertEquals(screen.getString(R.string.ts_search_add_player), prompt(screen))
+    }
+
+    @Test
+    fun invitedSideAddsOnlyWhenBehindAndNeverATakenPlayer() {
+        val me = signInAs("+15550070005", "rival_side")
+        val game = storeGame(Game(id = "g7b", creator = FirebaseAuth.uidForPhoneNumber("+15550070004"),
+            creatorName = "opening_pair", invited = me, invitedName = "rival_side",
+            teamOne = players.subList(0, 5), teamTwo = players.subList(20, 25)))
+        val screen = startWithGame(TeamSelectionActivity::class.java, game)
+        waitUntil("waiting at equal teams") { prompt(screen) == "Waiting for opening_pair to pick a player" }
+        screen.findViewById<View>(R.id.txtAddMeToTeam).performClick()
+        assertEquals(wait, ShadowToast.getTextOfLatestToast())
+        assertEquals(View.INVISIBLE, screen.findViewById<View>(R.id.txtSearchPlayers).visibility)
+
+        FirestoreStore.update("Games", "g7b", mapOf("teamOne" to players.subList(0, 6)))
+        waitUntil("your turn when behind") { prompt(screen) == screen.getString(R.string.ts_search_add_player) }
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.txtSearchPlayers).visibility)
+        searchAndTap(screen, "Velkar")
+        assertEquals("T Velkar already taken", ShadowToast.getTextOfLatestToast())
+        searchAndTap(screen, "Weerakody")
+        assertEquals("I Weerakody already taken", ShadowToast.getTextOfLatestToast())
+        searchAndTap(screen, "Vanderzee")
+        tapInDialog(screen, "AlertDialog", R.id.txtCancel)
+        assertEquals(5, storedGame("g7b").teamTwo.size)
     }
 }
