@@ -11,6 +11,8 @@ class FirebaseFunctions private constructor() {
         private val instance = FirebaseFunctions()
         private val callables = java.util.concurrent.ConcurrentHashMap<String, (Map<String, Any?>) -> Any?>()
 
+        init { GameServer.register() }
+
         @JvmStatic
         fun getInstance(): FirebaseFunctions = instance
 

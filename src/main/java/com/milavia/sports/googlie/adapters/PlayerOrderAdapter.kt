@@ -1,8 +1,8 @@
 /*
  * Backs a player list that can be reordered by dragging, built on DragDropSwipeAdapter. The same
- * team list is given to the base class and kept here, and both the item count and bind lookups
- * read team. Each row is filled by Utils.updateDataWithPlayerCell, and only the drag icon starts a
- * drag.
+ * team list is given to the base class and kept here; the item count reads team, and each row
+ * shows the item the base class hands it in its current order. Each row is filled by
+ * Utils.updateDataWithPlayerCell, and only the drag icon starts a drag.
  */
 package com.`milavia`.sports.googlie.adapters
 
@@ -33,8 +33,7 @@ class PlayerOrderAdapter(
     ) {
         // Logs the whole team list on every bind.
         Log.d("PlayerOrder", " onBindViewHolder $team - $position  ${team.count()}")
-        // The player is read from team by position instead of from the item parameter.
-        holder.bind(context, position, team[position], clickListener)
+        holder.bind(context, position, item, clickListener)
     }
 
     @SuppressLint("InflateParams")
