@@ -118,7 +118,7 @@ class Played {
     val prompts = mutableListOf<String>()
     val circles = mutableSetOf<String>()
     val scores = mutableListOf<String>()
-    var framesShown = 0
+    val frames = mutableSetOf<Int>()
     var draggedToTop: PlayerDetails? = null
 }
 
@@ -130,7 +130,8 @@ class Played {
 fun playMatch(screen: GameActivity, other: OtherSide? = null): Played {
     val played = Played()
     val answered = mutableSetOf<Fragment>()
-    val end = System.currentTimeMillis() + 40_000
+    var deadline = 0L
+    var progress = -1
     val book = screen.findViewById<View>(R.id.imgBook)
     val score = screen.findViewById<TextView>(R.id.txtBattingTeam)
     while (!screen.isFinishing) {
@@ -165,9 +166,13 @@ fun playMatch(screen: GameActivity, other: OtherSide? = null): Played {
         if (book.visibility == View.VISIBLE && screen.supportFragmentManager.fragments.all { it in answered }) book.performClick()
         played.circles += circleIds.joinToString("") { screen.findViewById<TextView>(it).text }
         if (played.scores.lastOrNull() != score.text.toString()) played.scores += score.text.toString()
-        if (screen.findViewById<ImageView>(R.id.imgPlayer).drawable is BitmapDrawable) played.framesShown++
-        assertTrue("match still running after ${played.prompts}, showing ${screen.findViewById<TextView>(R.id.txtLoader).text} ${screen.supportFragmentManager.fragments}",
-            System.currentTimeMillis() < end)
+        (screen.findViewById<ImageView>(R.id.imgPlayer).drawable as? BitmapDrawable)?.let { played.frames += System.identityHashCode(it.bitmap) }
+        // The match may take long on a slow machine, but it must keep moving.
+        if (progress != played.prompts.size + played.circles.size + played.scores.size + played.frames.size) {
+            progress = played.prompts.size + played.circles.size + played.scores.size + played.frames.size
+            deadline = System.currentTimeMillis() + 30_000
+        }
+        assertTrue("match stalled after ${played.prompts}", System.currentTimeMillis() < deadline)
         Thread.sleep(1)
     }
     return played

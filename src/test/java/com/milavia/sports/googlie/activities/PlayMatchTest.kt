@@ -36,7 +36,7 @@ class PlayMatchTest {
         val played = playMatch(screen, other)
         val game = storedGame(seeded.id)
         println("Prompts: ${played.prompts}\nScores: ${played.scores}\nRuns ${game.teamOneRuns} / ${game.teamTwoRuns}")
-        assertTrue(game.gameComplete && played.framesShown > 0)
+        assertTrue(game.gameComplete && played.frames.size > 100)
         for (runs in listOf(game.teamOneRuns, game.teamTwoRuns)) for (k in 1..minOf(5, runs.size)) {
             assertTrue("over circles show ${runs.take(k)}", runs.take(k).joinToString("") in played.circles)
         }
