@@ -11,7 +11,11 @@ class FirebaseFunctions private constructor() {
         private val instance = FirebaseFunctions()
         private val callables = java.util.concurrent.ConcurrentHashMap<String, (Map<String, Any?>) -> Any?>()
 
-        init { registerCallable("createGame", ::createGame) }
+        init {
+            registerCallable("createGame", ::createGame)
+            GameServer.register()
+        }
+
         @JvmStatic
         fun getInstance(): FirebaseFunctions = instance
 
