@@ -35,18 +35,13 @@ import org.robolectric.Shadows.shadowOf
 
 /** Writes a game between the two users, each team 11 seed players, and returns it as stored. */
 fun seedGame(creator: String, creatorName: String, invited: String, invitedName: String, playWithBot: Boolean = false, overs: Int = 1): Game {
-    val players = FirestoreStore.all("PlayersMainDB").map { (id, data) -> FirestoreStore.toObject(data, id, PlayerDetails::class.java) }
-    val game = Game(
-        numberOfOvers = overs, creator = creator, creatorName = creatorName, invited = invited, invitedName = invitedName,
-        playWithBot = playWithBot, teamOne = players.subList(0, 11), teamTwo = players.subList(11, 22),
-        androidAdUnitId = "test-ad-unit"
-    )
-    val id = FirestoreStore.newId()
-    FirestoreStore.set("Games", id, FirestoreStore.toDocumentData(game) + ("gameUsers" to listOf(creator, invited)))
-    return storedGame(id)
+    val players = seedPlayers()
+    return storedGame(storeGame(Game(
+        id = FirestoreStore.newId(), numberOfOvers = overs, creator = creator, creatorName = creatorName, invited = invited,
+        invitedName = invitedName, playWithBot = playWithBot, teamOne = players.subList(0, 11),
+        teamTwo = players.subList(11, 22), androidAdUnitId = "test-ad-unit"
+    )).id)
 }
-
-fun storedGame(id: String): Game = FirestoreStore.toObject(FirestoreStore.get("Games", id)!!, id, Game::class.java)
 
 /** Opens the game screen with the game as the app does; the team list it opens is started with Start. */
 fun openGame(game: Game): GameActivity {
