@@ -144,8 +144,7 @@ fun playMatch(screen: GameActivity, other: OtherSide? = null): Played {
                     val adapter = list!!.adapter as PlayerOrderAdapter
                     played.draggedToTop = adapter.dataSet[2]
                     adapter.moveItem(2, 0)
-                    layOut(list)
-                    assertEquals(played.draggedToTop!!.safedisplayName(), list.getChildAt(0).findViewById<TextView>(R.id.txtPlayerName).text)
+                    assertEquals(played.draggedToTop!!.safedisplayName(), rowsOf(list)[0].findViewById<TextView>(R.id.txtPlayerName).text)
                     done!!.performClick()
                 }
                 is SetAggressionLevelDialog -> {
@@ -153,8 +152,7 @@ fun playMatch(screen: GameActivity, other: OtherSide? = null): Played {
                     done!!.performClick()
                 }
                 is NextPlayerDialog -> {
-                    layOut(list!!)
-                    list.getChildAt(0).performClick()
+                    rowsOf(list!!)[0].performClick()
                 }
             }
         }
@@ -174,9 +172,3 @@ fun playMatch(screen: GameActivity, other: OtherSide? = null): Played {
 }
 
 private val circleIds = listOf(R.id.imgCircle1, R.id.imgCircle2, R.id.imgCircle3, R.id.imgCircle4, R.id.imgCircle5, R.id.imgCircle6)
-
-private fun layOut(list: RecyclerView) {
-    val root = list.rootView
-    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-    root.layout(0, 0, root.measuredWidth, root.measuredHeight)
-}

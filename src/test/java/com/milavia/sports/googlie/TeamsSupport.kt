@@ -24,10 +24,7 @@ import org.robolectric.Shadows.shadowOf
 fun seedPlayers(): List<PlayerDetails> =
     FirestoreStore.all("PlayersMainDB").map { (id, data) -> FirestoreStore.toObject(data, id, PlayerDetails::class.java) }
 
-fun storeGame(game: Game): Game {
-    FirestoreStore.set("Games", game.id, FirestoreStore.toDocumentData(game) + ("gameUsers" to listOf(game.creator, game.invited)))
-    return game
-}
+fun storeGame(game: Game): Game = game.also { seedGame(it.id, it) }
 
 fun storedGame(id: String): Game = FirestoreStore.toObject(FirestoreStore.get("Games", id)!!, id, Game::class.java)
 
