@@ -90,7 +90,7 @@ class UserProfileService {
     }
     /**
      * Returns at once; the callback later runs on the main dispatcher with true only when the
-     * current user's document exists.
+     * current user's document exists, after its username is stored as the current user name.
      */
     fun profileExists(completionHandler: (Boolean) -> Unit) {
                 // Run Firestore operation in a background coroutine
@@ -110,6 +110,8 @@ class UserProfileService {
                             return@launch
                         }
 
+                        // Keeps the signed-in user's own name, as fetchProfile does.
+                        UserProfile.currentUserName = snapshot.toObject(UserProfile::class.java)?.username ?: ""
                         CoroutineScope(Dispatchers.Main).launch {
                             completionHandler(true) // Profile exists
                         }

@@ -1,15 +1,20 @@
 /*
  * Job 4, accept an invite link: the link's game id is kept as the pending invite through sign-in,
  * the dashboard claims it for the user and offers to join; a game the user may not claim (own,
- * finished or cancelled, already accepted) gives an alert and stays unclaimed.
+ * finished or cancelled, already accepted) gives an alert and stays unclaimed. A user who signs
+ * in through the link after another has logged out claims it under her own name.
  */
 package com.milavia.sports.googlie.activities
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.firebase.ui.auth.AuthSignInActivity
 import com.google.firebase.firestore.FirestoreStore
 import com.milavia.sports.googlie.ALICE
 import com.milavia.sports.googlie.BOB
@@ -70,6 +75,28 @@ class InviteLinkTest {
         assertEquals(GameActivity::class.java.name, shadowOf(dashboard).nextStartedActivity.component!!.className)
         val received = dashboard.findViewById<RecyclerView>(R.id.mRecyclerViewForReceived)
         waitUntil("claimed game received") { received.adapter!!.itemCount == 2 }
+    }
+
+    @Test
+    fun returningUserSigningInAfterAnotherLoggedOutClaimsUnderHerOwnName() {
+        val (alice, bob) = aliceAndBob()
+        seedInvitations(alice, bob)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.txtLogout).performClick()
+
+        val launcher = Robolectric.buildActivity(InviteLinkLauncher::class.java, link("open")).setup().get()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        shadowOf(launcher).receiveResult(shadowOf(launcher).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        val signInIntent = shadowOf(launcher).nextStartedActivityForResult.intent
+        val signIn = Robolectric.buildActivity(AuthSignInActivity::class.java, signInIntent).setup().get()
+        signIn.findViewById<EditText>(AuthSignInActivity.PHONE_NUMBER_ID).setText("+15550030002")
+        signIn.findViewById<View>(AuthSignInActivity.OK_BUTTON_ID).performClick()
+        shadowOf(launcher).receiveResult(signInIntent, shadowOf(signIn).resultCode, null)
+        waitUntil("dashboard opened") { shadowOf(launcher).peekNextStartedActivity() != null }
+
+        Robolectric.buildActivity(DashboardActivity::class.java, shadowOf(launcher).nextStartedActivity).setup()
+        waitUntil("invite claimed") { FirestoreStore.get("Games", "open")!!["invited"] == bob }
+        assertEquals(BOB, FirestoreStore.get("Games", "open")!!["invitedName"])
     }
 
     @Test
