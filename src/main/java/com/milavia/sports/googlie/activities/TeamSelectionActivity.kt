@@ -129,6 +129,8 @@ class TeamSelectionActivity : BaseActivity() {
                     if (canAddPlayers) {
                         findViewById<AppCompatTextView>(R.id.txtTeamSelection).text =
                             getString(R.string.ts_search_add_player)
+                        if (!checkMeInTeam())
+                            findViewById<AppCompatTextView>(R.id.txtAddMeToTeam).visibility = View.VISIBLE
                     } else {
                         findViewById<AppCompatTextView>(R.id.txtTeamSelection).text =
                             getString(
@@ -137,9 +139,10 @@ class TeamSelectionActivity : BaseActivity() {
                             )
                     }
                 }
-                // The adapter gets the fresh game, and because it returns POSITION_NONE, both
-                // pages are rebuilt with it.
+                // The adapter and the search dialog get the fresh game, and because the adapter
+                // returns POSITION_NONE, both pages are rebuilt with it.
                 pageAdapter.game = game
+                searchPlayersDialog.arguments?.putParcelable("game", game)
                 pageAdapter.notifyDataSetChanged()
             }
         }
@@ -202,8 +205,8 @@ class TeamSelectionActivity : BaseActivity() {
             finish()
         }
 
-        // Decided once from the game at creation time; tracker callbacks only ever hide this
-        // button.
+        // Decided from the game at creation time; a tracker callback shows this button again on
+        // the user's turn while the user is not in the team.
         val meInTeam = checkMeInTeam()
         if (meInTeam) {
             findViewById<AppCompatTextView>(R.id.txtAddMeToTeam).visibility = View.GONE
@@ -213,7 +216,7 @@ class TeamSelectionActivity : BaseActivity() {
 
         findViewById<AppCompatTextView>(R.id.txtAddMeToTeam).setOnClickListener {
             // When it is not this user's turn, both buttons become INVISIBLE. The next tracker
-            // callback shows the search button again, but not this one.
+            // callback shows the search button again, and this one on the user's turn.
             if (!canAddPlayers) {
                 Toast.makeText(
                     this,

@@ -143,6 +143,8 @@ class SearchPlayersDialog : DialogFragment() {
             return
         }
         searching = true
+        // The screen hands the latest game on through the arguments, so the order follows it.
+        game = arguments?.getParcelable<Game>("game") as Game
         view!!.progressBarSearchPlayers.visibility = View.VISIBLE
         playerSearchService.fetchPlayers(searchText = playerName.trim(),
                 sortByBattingPSI = game.yourTeam().size < 6

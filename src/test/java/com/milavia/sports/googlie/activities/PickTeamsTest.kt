@@ -15,6 +15,7 @@ import com.google.firebase.firestore.FirestoreStore
 import com.milavia.sports.googlie.R
 import com.milavia.sports.googlie.dialogView
 import com.milavia.sports.googlie.resetApp
+import com.milavia.sports.googlie.rowsOf
 import com.milavia.sports.googlie.seedPlayers
 import com.milavia.sports.googlie.services.models.Game
 import com.milavia.sports.googlie.signInAs
@@ -45,17 +46,22 @@ class PickTeamsTest {
 
     private fun prompt(screen: Activity) = screen.findViewById<TextView>(R.id.txtTeamSelection).text.toString()
 
-    private fun searchAndTap(screen: TeamSelectionActivity, name: String) {
+    /** Searches in the open (or newly opened) search dialog and returns the result rows. */
+    private fun search(screen: TeamSelectionActivity, text: String): List<View> {
         if (screen.supportFragmentManager.findFragmentByTag("next batsman") == null)
             screen.findViewById<View>(R.id.txtSearchPlayers).performClick()
         waitUntil("search dialog") { screen.supportFragmentManager.findFragmentByTag("next batsman")?.view != null }
         val search = dialogView(screen, "next batsman")
-        search.findViewById<EditText>(R.id.etSearch).setText(name)
+        search.findViewById<EditText>(R.id.etSearch).setText(text)
         search.findViewById<View>(R.id.imgSearchIcon).performClick()
-        val results = search.findViewById<RecyclerView>(R.id.mSearchRecyclerView)
-        waitUntil("search results") { results.childCount == 1 }
-        assertEquals(name, texts(results.getChildAt(0)).first().split(" ").last())
-        results.getChildAt(0).performClick()
+        waitUntil("search results") { search.findViewById<View>(R.id.progressBarSearchPlayers).visibility == View.GONE }
+        return rowsOf(search.findViewById(R.id.mSearchRecyclerView))
+    }
+
+    private fun searchAndTap(screen: TeamSelectionActivity, name: String) {
+        val row = search(screen, name).single()
+        assertEquals(name, texts(row).first().split(" ").last())
+        row.performClick()
     }
 
     @Test
@@ -142,6 +148,7 @@ class PickTeamsTest {
         FirestoreStore.update("Games", "g7b", mapOf("teamOne" to players.subList(0, 6)))
         waitUntil("your turn when behind") { prompt(screen) == screen.getString(R.string.ts_search_add_player) }
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.txtSearchPlayers).visibility)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.txtAddMeToTeam).visibility)
         searchAndTap(screen, "Velkar")
         assertEquals("T Velkar already taken", ShadowToast.getTextOfLatestToast())
         searchAndTap(screen, "Weerakody")
@@ -149,5 +156,20 @@ class PickTeamsTest {
         searchAndTap(screen, "Vanderzee")
         tapInDialog(screen, "AlertDialog", R.id.txtCancel)
         assertEquals(5, storedGame("g7b").teamTwo.size)
+    }
+
+    @Test
+    fun searchRanksByBattingUntilSixPicksThenByBowling() {
+        val me = signInAs("+15550070006", "solo_player")
+        storeGame(Game(id = "g7s", creator = me, creatorName = "solo_player", playWithBot = true, autoTeamSelection = true,
+            invited = "Googlie", invitedName = "Googlie", teamOne = players.subList(0, 5), teamTwo = players.subList(29, 40)))
+        val screen = startWithGame(TeamSelectionActivity::class.java, storedGame("g7s"))
+        waitUntil("your turn") { prompt(screen) == screen.getString(R.string.ts_search_add_player) }
+        val names = { rows: List<View> -> rows.map { texts(it).first() } }
+        assertEquals(listOf("T Mashonga", "M Tarawhiti", "H Mahmoodi", "F Marlowby"), names(search(screen, "ma")))
+        searchAndTap(screen, "Vanderzee")
+        tapInDialog(screen, "AlertDialog", R.id.txtOk)
+        waitUntil("sixth pick tracked") { screen.game.yourTeam().size == 6 }
+        assertEquals(listOf("H Mahmoodi", "F Marlowby", "M Tarawhiti", "T Mashonga"), names(search(screen, "ma")))
     }
 }
