@@ -310,11 +310,11 @@ class GameActivity : AppCompatActivity(), GameControllerEventListener {
 
     internal fun updateRuns(game: Game) {
         runsScoredLastOver(game)?.let {
-            // start is the index of the first ball of the current over. With ballsPerOver 6 and 14
+            // start is the index of the first ball of the latest over. With ballsPerOver 6 and 14
             // entries, start is 12, so the first two circles show entries 12 and 13 and the other
-            // four are blank. With 12 entries start is 12 and all six are blank. ballsPerOver must
-            // be nonzero.
-            val start = (it.size / game.ballsPerOver) * game.ballsPerOver
+            // four are blank. With 12 entries start is 6, so the finished over stays shown until
+            // the next ball; an empty list gives six blanks. ballsPerOver must be nonzero.
+            val start = ((it.size - 1) / game.ballsPerOver) * game.ballsPerOver
             // Only six circles exist, so in an over longer than six balls the later balls are not
             // shown; a null list leaves the circles as they were.
             imgCircle1.text = if (start < it.size) it[start] else ""

@@ -37,7 +37,7 @@ class PlayMatchTest {
         val game = storedGame(seeded.id)
         println("Prompts: ${played.prompts}\nScores: ${played.scores}\nRuns ${game.teamOneRuns} / ${game.teamTwoRuns}")
         assertTrue(game.gameComplete && played.frames.size > 100)
-        for (runs in listOf(game.teamOneRuns, game.teamTwoRuns)) for (k in 1..minOf(5, runs.size)) {
+        for (runs in listOf(game.teamOneRuns, game.teamTwoRuns)) for (k in 1..minOf(6, runs.size)) {
             assertTrue("over circles show ${runs.take(k)}", runs.take(k).joinToString("") in played.circles)
         }
         val chasing = if (game.currentBattingUser == game.creator) game.teamOneTotalRuns to game.teamOne else game.teamTwoTotalRuns to game.teamTwo
