@@ -32,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Writes a game between the two users, each team 11 seed players, and returns it as stored. */
 fun seedGame(creator: String, creatorName: String, invited: String, invitedName: String, playWithBot: Boolean = false, overs: Int = 1): Game {
@@ -43,10 +44,14 @@ fun seedGame(creator: String, creatorName: String, invited: String, invitedName:
     )).id)
 }
 
+/** The screen openGame opened last, for tests that close it as the system does. */
+lateinit var gameScreen: ActivityController<GameActivity>
+
 /** Opens the game screen with the game as the app does; the team list it opens is started with Start. */
 fun openGame(game: Game): GameActivity {
     val intent = Intent(RuntimeEnvironment.getApplication(), GameActivity::class.java).putExtra("game", game)
-    val screen = Robolectric.buildActivity(GameActivity::class.java, intent).setup().get()
+    gameScreen = Robolectric.buildActivity(GameActivity::class.java, intent).setup()
+    val screen = gameScreen.get()
     waitUntil("team list opened") { shadowOf(screen).peekNextStartedActivityForResult() != null }
     val teams = shadowOf(screen).nextStartedActivityForResult
     assertEquals(TeamListActivity::class.java.name, teams.intent.component!!.className)

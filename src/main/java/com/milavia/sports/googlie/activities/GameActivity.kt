@@ -443,6 +443,15 @@ class GameActivity : AppCompatActivity(), GameControllerEventListener {
         }
     }
 
+    /**
+     * The controllers stop tracking the game once the screen is gone, so nothing reports to this
+     * finished activity.
+     */
+    override fun onDestroy() {
+        gameController?.cancel()
+        botManager?.gameCancelled()
+        super.onDestroy()
+    }
 
     override fun onBackPressed() {
         // Back only leaves the game when OK is pressed in the dialog; otherwise the screen stays.

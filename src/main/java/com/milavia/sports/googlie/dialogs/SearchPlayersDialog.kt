@@ -149,7 +149,8 @@ class SearchPlayersDialog : DialogFragment() {
         playerSearchService.fetchPlayers(searchText = playerName.trim(),
                 sortByBattingPSI = game.yourTeam().size < 6
         ) { mSearchResultPlayers ->
-            view!!.progressBarSearchPlayers.visibility = View.GONE
+            // The dialog may have been closed while the request ran, and then it has no view.
+            view?.progressBarSearchPlayers?.visibility = View.GONE
             searching = false
 
             // Each result replaces the previous list; nothing is merged.

@@ -34,7 +34,8 @@ class SetAggressionLevelDialog : DialogFragment() {
      */
     var onSettingAggressonLevel: ((Float) -> (Unit))? = null
     /**
-     * Kept so the Done path can cancel it before onFinish reports a value as well.
+     * Kept so the Done path can cancel it before onFinish reports a value as well, and so it stops
+     * with the view in onDestroyView.
      */
     var timer: CountDownTimer? = null
     /**
@@ -151,6 +152,11 @@ class SetAggressionLevelDialog : DialogFragment() {
     private fun cancelTimer() {
         timer?.cancel()
         timer = null
+    }
+
+    override fun onDestroyView() {
+        cancelTimer()
+        super.onDestroyView()
     }
 
     private fun initUI(description: String) {

@@ -83,13 +83,13 @@ fun getBitmapFromView(view: View): Bitmap {
 
 fun shareBitmap(context: Context, bitmap: Bitmap) {
     // Stores the bitmap in the device's image store and returns its content URI as a string, which
-    // is then attached as the stream extra.
+    // is then attached as the stream extra; when the store refuses the image, nothing is shared.
     val path = MediaStore.Images.Media.insertImage(
         context.contentResolver,
         bitmap,
         "Certificate",
         null
-    )
+    ) ?: return
     val uri: Uri = Uri.parse(path)
     val shareIntent = Intent()
     shareIntent.action = Intent.ACTION_SEND

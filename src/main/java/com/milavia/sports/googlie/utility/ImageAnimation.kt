@@ -34,6 +34,8 @@ class ImageAnimation(
         val t = Timer("UpdateServices", false)
         val task = object : TimerTask() {
             override fun run() {
+                // Each timer runs this one task, so its thread ends here.
+                t.cancel()
                 CoroutineScope(Dispatchers.Main).launch {
                     if (currentIndex >= images.size) {
                         currentIndex = 0
@@ -42,7 +44,7 @@ class ImageAnimation(
                     }
                     val fileName = images[currentIndex]
                     currentIndex++
-                    val bitmap = BitmapFactory.decodeStream(context.assets.open(fileName))
+                    val bitmap = context.assets.open(fileName).use { BitmapFactory.decodeStream(it) }
                     imageView.setImageBitmap(bitmap)
                     play(onDone)
                 }

@@ -1,14 +1,20 @@
 /*
  * Job 11, leave a match: back on the game screen asks for confirmation; Cancel keeps the match,
  * OK quits it (gameCancelled written), and every player is told "Your game was cancelled" and
- * their screen closes.
+ * their screen closes. A screen closed while it asks for an aggression stops its countdown.
  */
 package com.milavia.sports.googlie.activities
 
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
+import com.google.firebase.functions.GameServer
 import com.milavia.sports.googlie.OtherSide
 import com.milavia.sports.googlie.R
 import com.milavia.sports.googlie.dialogs.CustomAlertDialog
+import com.milavia.sports.googlie.dialogs.PickBatsmanDialog
+import com.milavia.sports.googlie.dialogs.SetAggressionLevelDialog
+import com.milavia.sports.googlie.gameScreen
 import com.milavia.sports.googlie.openGame
 import com.milavia.sports.googlie.resetApp
 import com.milavia.sports.googlie.seedGame
@@ -22,7 +28,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
 class LeaveMatchTest {
@@ -54,6 +63,27 @@ class LeaveMatchTest {
         confirmBack(screen, R.id.txtOk)
         waitUntil("screen closed") { screen.isFinishing && "gameCancelled" in other.events }
         assertTrue(storedGame(game.id).gameCancelled)
+        assertEquals("Your game was cancelled", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun otherSideQuitsWhileTheUserSetsAnAggression() {
+        GameServer.random = Random(5)
+        val creator = signInAs("+15550110003", "third_man")
+        val uid = signInAs("+15550110004", "long_off_1")
+        val game = seedGame(creator, "third_man", uid, "long_off_1")
+        val other = OtherSide(game, creator)
+        other.join()
+        val screen = openGame(game)
+        val order = { screen.supportFragmentManager.fragments.firstOrNull { it is PickBatsmanDialog }?.view?.findViewById<View>(R.id.txtDone) }
+        waitUntil("batting order asked") { order()?.hasOnClickListeners() == true }
+        order()!!.performClick()
+        waitUntil("aggression asked") { screen.supportFragmentManager.fragments.any { it is SetAggressionLevelDialog && it.view != null } }
+
+        other.controller.quitGame { }
+        waitUntil("screen closed") { screen.isFinishing }
+        gameScreen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         assertEquals("Your game was cancelled", ShadowToast.getTextOfLatestToast())
     }
 }

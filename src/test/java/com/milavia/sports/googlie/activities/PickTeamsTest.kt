@@ -1,7 +1,8 @@
 /*
  * Job 7, pick teams: the game's creator adds himself and a searched player, is told to wait when
  * ahead, and starts the match once the opponent has also picked 11; in a bot game the opponent's
- * team is a curated team picked from the list. Also the turn and duplicate rules of the selection.
+ * team is a curated team picked from the list. Also the turn and duplicate rules of the selection,
+ * and a search dialog closed while its search runs.
  */
 package com.milavia.sports.googlie.activities
 
@@ -171,5 +172,12 @@ class PickTeamsTest {
         tapInDialog(screen, "AlertDialog", R.id.txtOk)
         waitUntil("sixth pick tracked") { screen.game.yourTeam().size == 6 }
         assertEquals(listOf("H Mahmoodi", "F Marlowby", "M Tarawhiti", "T Mashonga"), names(search(screen, "ma")))
+
+        // The dialog closed while a search runs takes its answer without a view.
+        val dialog = dialogView(screen, "next batsman")
+        dialog.findViewById<View>(R.id.imgSearchIcon).performClick()
+        dialog.findViewById<View>(R.id.txtCloseTeamSearch).performClick()
+        screen.supportFragmentManager.executePendingTransactions()
+        waitUntil("search closed") { screen.supportFragmentManager.findFragmentByTag("next batsman") == null }
     }
 }

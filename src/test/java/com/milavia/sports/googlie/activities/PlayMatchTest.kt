@@ -3,17 +3,25 @@
  * played to its end, the user setting the batting order, each batsman's aggression and the bowler
  * through the dialogs and tapping the book to bowl, against the computer and against another user
  * whose side runs through its own GameController; a win opens the certificate, else the result.
+ * The frames leave no timer threads behind, and the closed screen no longer follows the game. A
+ * player prompt left unanswered counts down and picks the first player offered.
  */
 package com.milavia.sports.googlie.activities
 
+import android.os.Looper
+import android.widget.TextView
 import com.google.firebase.functions.GameServer
 import com.milavia.sports.googlie.OtherSide
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.dialogs.NextPlayerDialog
+import com.milavia.sports.googlie.gameScreen
 import com.milavia.sports.googlie.openGame
 import com.milavia.sports.googlie.playMatch
 import com.milavia.sports.googlie.resetApp
 import com.milavia.sports.googlie.seedGame
 import com.milavia.sports.googlie.signInAs
 import com.milavia.sports.googlie.storedGame
+import com.milavia.sports.googlie.waitUntil
 import com.milavia.sports.googlie.services.models.Game
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,6 +30,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +53,8 @@ class PlayMatchTest {
         val chasing = if (game.currentBattingUser == game.creator) game.teamOneTotalRuns to game.teamOne else game.teamTwoTotalRuns to game.teamTwo
         assertTrue(played.scores.last().endsWith("${chasing.first} - ${chasing.second.count { it.out }}  "))
         assertTrue("the dragged opener faced the first ball", game.yourTeam().single { it.id == played.draggedToTop!!.id }.batted)
+        Thread.sleep(200)
+        assertTrue("frame timers ended", Thread.getAllStackTraces().keys.none { it.name == "UpdateServices" })
         val won = game.yourRuns() > game.otherTeamRuns()
         val next = shadowOf(screen).nextStartedActivity
         assertEquals((if (won) CertificateActivity::class else ResultActivity::class).java.name, next.component!!.className)
@@ -78,5 +90,28 @@ class PlayMatchTest {
         assertTrue("Pick your next batsman." in prompts)
         assertEquals(listOf("startInnings", "inningsComplete"), other.events.filter { it == "startInnings" || it == "inningsComplete" }.take(2))
         assertEquals("gameComplete", other.events.last())
+
+        gameScreen.pause().stop().destroy()
+        val toasts = ShadowToast.shownToastCount()
+        other.controller.quitGame { }
+        waitUntil("quit written") { storedGame(seeded.id).gameCancelled }
+        assertEquals(toasts, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun unansweredBowlerPromptCountsDownAndPicksTheFirstPlayer() {
+        GameServer.random = Random(9)
+        val creator = signInAs("+15550100004", "gully_fielder")
+        val uid = signInAs("+15550100005", "point_fielder")
+        val seeded = seedGame(creator, "gully_fielder", uid, "point_fielder")
+        OtherSide(seeded, creator).join()
+        val screen = openGame(seeded)
+        val timeLeft = { screen.supportFragmentManager.fragments.firstOrNull { it is NextPlayerDialog }?.view?.findViewById<TextView>(R.id.txtTimeLeft) }
+        waitUntil("bowler asked") { timeLeft() != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals("24 secs", timeLeft()!!.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26))
+        waitUntil("bowler picked") { storedGame(seeded.id).currentBowler != null && timeLeft() == null }
+        assertEquals(seeded.teamTwo.last().id, storedGame(seeded.id).currentBowler!!.id)
     }
 }
