@@ -21,6 +21,7 @@ class BotController(var game: Game) : GameControllerEventListener {
 
     private val userId = "Googlie"
     internal var gameController: GameController? = null
+    @Volatile
     private var timer: TimerTask? = null
     /**
      * This flag is cleared when a ball is bowled and set again in animate, so each delivery waits
@@ -78,8 +79,10 @@ class BotController(var game: Game) : GameControllerEventListener {
             timer = null
         }
         // Each call starts a new non-daemon Timer thread that runs the task once after duration
-        // ms.
-        timer = Timer("BotBowler", false).schedule(duration) {
+        // ms and then ends.
+        val poll = Timer("BotBowler", false)
+        timer = poll.schedule(duration) {
+            poll.cancel()
             Log.d("BotController", "Timer Invoked : " + game.haveBattingTeamMadeChanges + " " + game.animateTeamTwo + " " + game.animateTeamOne + " " + gotBowlResult + " ")
             // Example: if animateTeamOne is still true from the last ball, the check fails and
             // polling repeats every 200 ms until the flags clear.
@@ -89,10 +92,11 @@ class BotController(var game: Game) : GameControllerEventListener {
                 // swipeBook's completion schedules the next poll.
                 game.animateTeamOne = true
                 game.animateTeamTwo = true
+                // A task that cancelTimer has dropped schedules nothing more.
                 gameController?.swipeBook {
-                    bowl(200)
+                    if (timer === this) bowl(200)
                 }
-            } else {
+            } else if (timer === this) {
                 bowl()
             }
         }
@@ -149,6 +153,7 @@ class BotController(var game: Game) : GameControllerEventListener {
 
     override fun gameComplete(game: Game) {
         cancelTimer()
+        gameController?.cancel()
         this.gameController = null
     }
 

@@ -19,8 +19,8 @@ class GameController(var game: Game, var listener: GameControllerEventListener, 
 
     private val functions: FirebaseFunctions = FirebaseFunctions.getInstance()
     /**
-     * Null until start() runs and again after cancel(), so quitGame's safe call skips both the
-     * update and its completion handler in those states.
+     * Null until start() runs and again after cancel(); quitGame then skips the update but still
+     * hides the loader and runs its completion handler.
      */
     private var tracker: GameTracker? = null
     /**
@@ -111,8 +111,8 @@ class GameController(var game: Game, var listener: GameControllerEventListener, 
     }
 
     /**
-     * Calls the server's resetAnimation with the game and user ids; the handler runs whether the
-     * call succeeds or fails, so the update chain in start() always continues.
+     * Calls the server's resetAnimation with the game and user ids; the handler runs once whether
+     * the call succeeds or fails, so the update chain in start() always continues.
      */
     private fun resetAnimation(completionHandler : () -> Unit) {
         val data = hashMapOf(
@@ -126,7 +126,7 @@ class GameController(var game: Game, var listener: GameControllerEventListener, 
                 .addOnFailureListener {
                     completionHandler()
                 }
-                .addOnCompleteListener {
+                .addOnSuccessListener {
                     completionHandler()
                 }
     }
@@ -405,7 +405,7 @@ class GameController(var game: Game, var listener: GameControllerEventListener, 
                 .addOnFailureListener {
                     completionHandler()
                 }
-                .addOnCompleteListener {
+                .addOnSuccessListener {
                     completionHandler()
                 }
     }
@@ -426,7 +426,7 @@ class GameController(var game: Game, var listener: GameControllerEventListener, 
                 .addOnFailureListener {
                     completionHandler()
                 }
-                .addOnCompleteListener {
+                .addOnSuccessListener {
                     completionHandler()
                 }
     }
@@ -451,7 +451,7 @@ class GameController(var game: Game, var listener: GameControllerEventListener, 
                 .addOnFailureListener {
                     completionHandler()
                 }
-                .addOnCompleteListener {
+                .addOnSuccessListener {
                     completionHandler()
                 }
     }
@@ -483,7 +483,7 @@ class GameController(var game: Game, var listener: GameControllerEventListener, 
                 .addOnFailureListener {
                     completionHandler()
                 }
-                .addOnCompleteListener {
+                .addOnSuccessListener {
                     completionHandler()
                 }
     }
@@ -507,7 +507,7 @@ class GameController(var game: Game, var listener: GameControllerEventListener, 
                 .addOnFailureListener {
                     completionHandler()
                 }
-                .addOnCompleteListener {
+                .addOnSuccessListener {
                     completionHandler()
                 }
     }
@@ -552,6 +552,9 @@ class GameController(var game: Game, var listener: GameControllerEventListener, 
         tracker?.update(data) {
             listener.hideLoader()
             completionHandler()
+        } ?: run {
+            listener.hideLoader()
+            completionHandler()
         }
     }
 
@@ -579,7 +582,7 @@ class GameController(var game: Game, var listener: GameControllerEventListener, 
                 .addOnFailureListener {
                     completionHandler()
                 }
-                .addOnCompleteListener {
+                .addOnSuccessListener {
                     completionHandler()
                 }
     }

@@ -1,8 +1,8 @@
 /*
  * Mirrors one Firestore game document. start attaches a snapshot listener that replaces the held
  * game and reports it with a pending-writes flag, update writes the given fields and then calls
- * back, and stop detaches the listener. start and stop must pair up so that only one listener
- * stays registered.
+ * back once, whether the write succeeds or fails, and stop detaches the listener. start and stop
+ * must pair up so that only one listener stays registered.
  */
 package com.`milavia`.sports.googlie.services
 
@@ -33,7 +33,7 @@ class GameTracker(game: Game, val onChange: (Game, Boolean)->Unit) {
 
     fun update(changes: Map<String, Any>, onUpdate: ()->Unit) {
         GamesManager.getGameReference(game.id).update(changes)
-            .addOnCompleteListener {
+            .addOnSuccessListener {
                 onUpdate()
             }
             .addOnFailureListener {

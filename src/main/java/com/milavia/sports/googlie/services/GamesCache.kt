@@ -5,6 +5,7 @@
 package com.`milavia`.sports.googlie.services
 
 import com.`milavia`.sports.googlie.services.models.Game
+import java.util.concurrent.ConcurrentHashMap
 
 class GamesCache {
     companion object {
@@ -18,7 +19,8 @@ class GamesCache {
             }
     }
 
-    private var games = mutableMapOf<String, Game>()
+    // Claims write from the IO dispatcher while the snapshot listeners write on the main thread.
+    private var games: MutableMap<String, Game> = ConcurrentHashMap()
 
     /**
      * Returns null for an id that was never stored.

@@ -27,7 +27,7 @@ class GamesManager(var userId: String = UserProfile.currentUser) {
 
     /**
      * A found game is posted to the main dispatcher. A missing document instead yields (null,
-     * null) directly on the listener's thread.
+     * null), and a failed read (null, exception), directly on the listener's thread.
      */
     fun loadGame(gameId: String, completionHandler: (game: Game?, error: Exception?) -> Unit) {
         getGameReference(gameId).get()
@@ -37,12 +37,12 @@ class GamesManager(var userId: String = UserProfile.currentUser) {
                     CoroutineScope(Dispatchers.Main).launch {
                         completionHandler.invoke(game, null)
                     }
-                } else {
+                } else if (it.isSuccessful) {
                     completionHandler.invoke(null, null)
                 }
             }
             .addOnFailureListener {
-                // Read failures also arrive here, and this callback passes on the exception.
+                // Read failures arrive only here, and this callback passes on the exception.
                 completionHandler.invoke(null, it)
             }
     }

@@ -47,9 +47,10 @@ class InvitationService {
                 .addSnapshotListener(object: EventListener<QuerySnapshot> {
 
                     override fun onEvent(value: QuerySnapshot?, error: FirebaseFirestoreException?) {
-                        // On a listener error onChanges is not called, so the last delivered list
-                        // stays as it was.
+                        // A listener error goes to onError and onChanges is not called, so the last
+                        // delivered list stays as it was.
                         if (error != null) {
+                            onError(error)
                             return
                         }
 
@@ -91,6 +92,7 @@ class InvitationService {
 
                     override fun onEvent(value: QuerySnapshot?, error: FirebaseFirestoreException?) {
                         if (error != null) {
+                            onError(error)
                             return
                         }
 
@@ -142,8 +144,9 @@ class InvitationService {
                 val gameObj = snapshot.toObject(Game::class.java)
 
                 // A validation error is delivered on Main, and return@launch ends the IO coroutine
-                // before any field is written.
-                checkGameError(gameObj!!)?.apply {
+                // before any field is written. A game that does not exist goes to the catch below.
+                checkGameError(gameObj ?: throw FirebaseFirestoreException("Game is no longer valid.",
+                        FirebaseFirestoreException.Code.NOT_FOUND))?.apply {
                     CoroutineScope(Dispatchers.Main).launch {
                         onComplete(null, this@apply)
                     }

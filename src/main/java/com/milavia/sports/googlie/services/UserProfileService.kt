@@ -28,12 +28,13 @@ class UserProfileService {
     }
 
     fun createProfile(username: String, completionHandler: (Exception?) -> Unit) {
-        // The callback receives true when the username is already in use
+        // The callback receives true when the username is already in use, and null when the query
+        // failed
         isUniqueProfile(username) { isUnique ->
-            if (isUnique!!) {
-                // A username already held by some document ends the flow here with an error, and
-                // nothing is written.
-                completionHandler(Exception("Profile is already taken"))
+            if (isUnique != false) {
+                // A username already held by some document, or a query that could not run, ends
+                // the flow here with an error, and nothing is written.
+                completionHandler(Exception(if (isUnique == null) "Could not check the username. Try again." else "Profile is already taken"))
                 return@isUniqueProfile
             }
             val newUser = UserProfile(username)
@@ -41,7 +42,7 @@ class UserProfileService {
             // reference with the new profile.
             UserProfile.getCurrentUserRef()
                 .set(newUser)
-                .addOnCompleteListener {
+                .addOnSuccessListener {
                     UserProfile.currentUserName = username
                     completionHandler(null)
                 }
@@ -62,11 +63,9 @@ class UserProfileService {
                     // example, a query returning one document yields true.
                     completionHandler(task.result!!.documents?.isNotEmpty())
                 } else {
-                    completionHandler(false)
+                    // A failed query cannot tell whether the name is free.
+                    completionHandler(null)
                 }
-            }
-            .addOnFailureListener {
-                completionHandler(false)
             }
     }
 
@@ -80,7 +79,7 @@ class UserProfileService {
                     // callback still receives null in that case.
                     UserProfile.currentUserName = user?.username ?: ""
                     completionHandler(user?.username)
-                } else {
+                } else if (task.isSuccessful) {
                     completionHandler(null)
                 }
             }

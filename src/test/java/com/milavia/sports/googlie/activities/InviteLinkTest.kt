@@ -1,8 +1,8 @@
 /*
  * Job 4, accept an invite link: the link's game id is kept as the pending invite through sign-in,
  * the dashboard claims it for the user and offers to join; a game the user may not claim (own,
- * finished or cancelled, already accepted) gives an alert and stays unclaimed. A user who signs
- * in through the link after another has logged out claims it under her own name.
+ * finished or cancelled, already accepted, not there) gives an alert and stays unclaimed. A user
+ * who signs in through the link after another has logged out claims it under her own name.
  */
 package com.milavia.sports.googlie.activities
 
@@ -100,14 +100,15 @@ class InviteLinkTest {
     }
 
     @Test
-    fun ownFinishedCancelledOrAcceptedGamesAreRefusedWithAnAlert() {
+    fun ownFinishedCancelledAcceptedOrMissingGamesAreRefusedWithAnAlert() {
         val (alice, bob) = aliceAndBob()
         seedInvitations(alice, bob)
         val refusals = listOf(
             "open" to "This game was created by you.",
             "done" to "Game is no longer valid.",
             "gone" to "Game is no longer valid.",
-            "live" to "Game has already been accepted."
+            "live" to "Game has already been accepted.",
+            "no-such-game" to "Game is no longer valid."
         )
         for ((gameId, message) in refusals) {
             val before = FirestoreStore.get("Games", gameId)

@@ -2,7 +2,8 @@
  * GameController's phases, with both sides of a two-over match played through their own
  * controllers: toss prompts, innings start and end, the batting side's prompts after a wicket
  * and at the over's end, the bowling side's bowler prompt at the over boundary only (not after
- * the innings' last ball), and the end of the game for both.
+ * the innings' last ball), and the end of the game for both. A server call or game write that
+ * fails answers its caller once, and quitting a game no longer tracked still answers.
  */
 package com.milavia.sports.googlie.services
 
@@ -11,6 +12,7 @@ import com.milavia.sports.googlie.OtherSide
 import com.milavia.sports.googlie.resetApp
 import com.milavia.sports.googlie.seedGame
 import com.milavia.sports.googlie.signInAs
+import com.milavia.sports.googlie.services.models.Game
 import com.milavia.sports.googlie.storedGame
 import com.milavia.sports.googlie.waitUntil
 import org.junit.Assert.assertEquals
@@ -55,5 +57,19 @@ class GameControllerTest {
             "Pick your next batsman.", "aggression", "aggression", "aggression", "aggression", "inningsComplete",
             "Ready to defend 28 runs in 2 overs? Pick your bowler", "startInnings", "Pick your bowler for next over", "gameComplete"
         ), two.events)
+    }
+
+    @Test
+    fun failedCallsAndQuitsAnswerOnce() {
+        val side = OtherSide(Game(id = "no-such-game"), signInAs("+15550120003", "lone_side"))
+        val answers = mutableMapOf<String, Int>()
+        val count = { what: String -> { answers[what] = (answers[what] ?: 0) + 1 } }
+        side.controller.quitGame(count("quit untracked"))
+        side.controller.joinGame(count("join"))
+        side.controller.swipeBook(count("bowl"))
+        side.controller.start()
+        side.controller.quitGame(count("quit"))
+        waitUntil("answers") { answers.size == 4 }
+        assertEquals(mapOf("quit untracked" to 1, "join" to 1, "bowl" to 1, "quit" to 1), answers)
     }
 }

@@ -24,7 +24,7 @@ data class CuratedTeam(var name: String = "", var checked: Boolean = false, var 
         @JvmField
         val CREATOR = object: Parcelable.Creator<CuratedTeam> {
             override fun createFromParcel(source: Parcel): CuratedTeam {
-                val name = source.readString()
+                val name = source.readString() ?: ""
                 val checked = if(source.readInt()==0)false else true
                 var nOfPlayers = source.readInt()
                 val team = brewTeamFromParcel(nOfPlayers, source)
