@@ -3,14 +3,14 @@
  * panels, plays the player animation for that ball's runs, refreshes the scoreboard and shows an
  * ad, and only then hands control back through onDone.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
 import android.util.Log
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.models.Game
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

@@ -3,13 +3,13 @@
  * content view. showProgressBar and hideProgressBar toggle the layout's progressBar view and do
  * nothing when the layout has none, and showAlertDialog shows a message with an OK button.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.utility.Utils
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.utility.Utils
 
 abstract class BaseActivity : AppCompatActivity() {
 

@@ -4,7 +4,7 @@
  * offers it through the system chooser. Below Android 10 saving the image needs the storage
  * permission, so it is asked for first under PERM_REQUEST_CODE and sharing resumes once granted.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
 import android.Manifest
 import android.content.pm.PackageManager
@@ -14,10 +14,10 @@ import android.os.Parcelable
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.models.Game
-import com.`milavia`.sports.googlie.utility.getBitmapFromView
-import com.`milavia`.sports.googlie.utility.shareBitmap
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.utility.getBitmapFromView
+import com.milavia.sports.googlie.utility.shareBitmap
 import kotlinx.android.synthetic.main.activity_certificate.*
 
 class CertificateActivity : AppCompatActivity() {

@@ -7,7 +7,7 @@
  * showSelectedInvitationList, which uses isInvitationSentClicked to decide which list or the
  * empty-state text is visible.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
 import android.content.Intent
 import android.graphics.Color
@@ -23,15 +23,15 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.adapters.DashboardInvitationAdapter
-import com.`milavia`.sports.googlie.dialogs.CreateGameDialog
-import com.`milavia`.sports.googlie.dialogs.JoinGameDialog
-import com.`milavia`.sports.googlie.services.GamesCache
-import com.`milavia`.sports.googlie.services.InvitationReceiver
-import com.`milavia`.sports.googlie.services.InvitationService
-import com.`milavia`.sports.googlie.utility.Utils
-import com.`milavia`.sports.googlie.utility.inviteText
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.adapters.DashboardInvitationAdapter
+import com.milavia.sports.googlie.dialogs.CreateGameDialog
+import com.milavia.sports.googlie.dialogs.JoinGameDialog
+import com.milavia.sports.googlie.services.GamesCache
+import com.milavia.sports.googlie.services.InvitationReceiver
+import com.milavia.sports.googlie.services.InvitationService
+import com.milavia.sports.googlie.utility.Utils
+import com.milavia.sports.googlie.utility.inviteText
 
 class DashboardActivity : BaseActivity() {
     private val invitationServices = InvitationService()

@@ -8,7 +8,7 @@
  * the book image are passed to the controller as swipeBook calls, and an interstitial is shown
  * whenever the game's showAd counter rises.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
 import android.app.Activity
 import android.content.Intent
@@ -21,20 +21,20 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.dialogs.CustomAlertDialog
-import com.`milavia`.sports.googlie.services.BotController
-import com.`milavia`.sports.googlie.services.GameController
-import com.`milavia`.sports.googlie.services.GameControllerEventListener
-import com.`milavia`.sports.googlie.services.models.Game
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
-import com.`milavia`.sports.googlie.services.models.UserProfile
-import com.`milavia`.sports.googlie.utility.displayNameInShort
-import com.`milavia`.sports.googlie.utility.displayTransform
-import com.`milavia`.sports.googlie.utility.getAggressionString
-import com.`milavia`.sports.googlie.utility.getPixelValue
-import com.`milavia`.sports.googlie.utility.oversString
-import com.`milavia`.sports.googlie.utility.PlayerAnimator
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.dialogs.CustomAlertDialog
+import com.milavia.sports.googlie.services.BotController
+import com.milavia.sports.googlie.services.GameController
+import com.milavia.sports.googlie.services.GameControllerEventListener
+import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.services.models.UserProfile
+import com.milavia.sports.googlie.utility.displayNameInShort
+import com.milavia.sports.googlie.utility.displayTransform
+import com.milavia.sports.googlie.utility.getAggressionString
+import com.milavia.sports.googlie.utility.getPixelValue
+import com.milavia.sports.googlie.utility.oversString
+import com.milavia.sports.googlie.utility.PlayerAnimator
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd

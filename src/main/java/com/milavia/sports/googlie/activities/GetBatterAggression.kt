@@ -2,10 +2,10 @@
  * Shows the aggression-level dialog for the batsman and passes the chosen level to onDone. Both
  * steps are skipped once the activity is finishing or destroyed. Returns the dialog.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
-import com.`milavia`.sports.googlie.dialogs.SetAggressionLevelDialog
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.dialogs.SetAggressionLevelDialog
+import com.milavia.sports.googlie.services.models.PlayerDetails
 
 internal fun GameActivity.getBatterAggression(
         message: String,

@@ -3,17 +3,17 @@
  * tapped game, closing the history screen. The adapter starts with an empty list and is filled
  * when GamesManager's fetchCompletedGames callback delivers the games.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.adapters.HistoryAdapter
-import com.`milavia`.sports.googlie.services.GamesManager
-import com.`milavia`.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.adapters.HistoryAdapter
+import com.milavia.sports.googlie.services.GamesManager
+import com.milavia.sports.googlie.services.models.Game
 import kotlinx.android.synthetic.main.activity_history.*
 
 class HistoryActivity : AppCompatActivity() {

@@ -4,7 +4,7 @@
  * keeps the dots in step with the pager through a page-change callback. The next button moves
  * forward one page, and on the last page it finishes the activity.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
 import android.os.Bundle
 import android.widget.ImageView
@@ -12,9 +12,9 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.viewpager2.widget.ViewPager2
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.adapters.IntroPagerAdapter
-import com.`milavia`.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.adapters.IntroPagerAdapter
+import com.milavia.sports.googlie.services.models.Game
 import kotlinx.android.synthetic.main.activity_intro.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -6,16 +6,16 @@
  * sign-in. A successful sign-in or a non-empty profile ends in postLoginInit, which picks the
  * dashboard or profile setup and finishes this activity.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import com.firebase.ui.auth.AuthUI
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.InvitationReceiver
-import com.`milavia`.sports.googlie.services.UserProfileService
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.InvitationReceiver
+import com.milavia.sports.googlie.services.UserProfileService
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

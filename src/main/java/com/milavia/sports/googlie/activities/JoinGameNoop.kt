@@ -1,7 +1,7 @@
 /*
  * Callback that does nothing, for callers that need a join-game function.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
 internal object JoinGameNoop : () -> Unit {
     override fun invoke() = Unit

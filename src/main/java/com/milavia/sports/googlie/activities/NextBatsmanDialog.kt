@@ -2,11 +2,11 @@
  * Shows a batsman-picking dialog for the given game on the main thread and passes the player list
  * chosen in it to onDone.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
-import com.`milavia`.sports.googlie.dialogs.PickBatsmanDialog
-import com.`milavia`.sports.googlie.services.models.Game
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.dialogs.PickBatsmanDialog
+import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.services.models.PlayerDetails
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -2,11 +2,11 @@
  * Opens NextPlayerDialog in batsman mode (flag true) for the revised game and passes the selected
  * player to onDone. Nothing is shown or delivered once the activity is finishing or destroyed.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
-import com.`milavia`.sports.googlie.dialogs.NextPlayerDialog
-import com.`milavia`.sports.googlie.services.models.Game
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.dialogs.NextPlayerDialog
+import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.services.models.PlayerDetails
 
 internal fun GameActivity.showPickBatsman(
     message: String,

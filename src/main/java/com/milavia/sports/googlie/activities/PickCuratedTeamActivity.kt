@@ -5,7 +5,7 @@
  * hidden until itemClicked stores a selection; tapping it returns that team with RESULT_OK and
  * finishes.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
 import android.content.Intent
 import android.os.Bundle
@@ -15,11 +15,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.adapters.PickCuratedTeamAdapter
-import com.`milavia`.sports.googlie.dialogs.ShowPlayersDialog
-import com.`milavia`.sports.googlie.services.CuratedTeamServices
-import com.`milavia`.sports.googlie.services.models.CuratedTeam
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.adapters.PickCuratedTeamAdapter
+import com.milavia.sports.googlie.dialogs.ShowPlayersDialog
+import com.milavia.sports.googlie.services.CuratedTeamServices
+import com.milavia.sports.googlie.services.models.CuratedTeam
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

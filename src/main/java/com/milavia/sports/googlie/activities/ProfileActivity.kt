@@ -4,15 +4,15 @@
  * too short gets a toast. Otherwise a progress bar covers the service call, and the callback
  * either shows the error in an alert or moves on.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.UserProfileService
-import com.`milavia`.sports.googlie.utility.Utils
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.UserProfileService
+import com.milavia.sports.googlie.utility.Utils
 import kotlinx.android.synthetic.main.activity_profile.*
 
 class ProfileActivity : BaseActivity() {

@@ -2,14 +2,14 @@
  * Shows the outcome of a finished game: a summary title taken from the Game and a list of rows
  * built by ResultAdapter, with a link back to the menu.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.adapters.ResultAdapter
-import com.`milavia`.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.adapters.ResultAdapter
+import com.milavia.sports.googlie.services.models.Game
 import kotlinx.android.synthetic.main.activity_result.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

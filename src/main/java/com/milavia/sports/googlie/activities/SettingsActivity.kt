@@ -4,14 +4,14 @@
  * all four views, so onClick tells them apart by view id. About and terms open web pages in
  * whatever app handles ACTION_VIEW.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.content.pm.PackageManager
-import com.`milavia`.sports.googlie.R
+import com.milavia.sports.googlie.R
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.android.synthetic.main.activity_settings.*
 

@@ -3,13 +3,13 @@
  * closes, or runs completionHandler at once if none has loaded. After a shown ad closes, a new one
  * is created so the next call has an ad to check.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
 import android.util.Log
 import android.view.View
 import android.widget.ProgressBar
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.models.Game
 import com.google.android.gms.ads.AdListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -6,16 +6,16 @@
  * A signed-in user with no profile data is signed out and sent to sign-in again. A successful
  * sign-in ends in postLoginInit.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import com.firebase.ui.auth.AuthUI
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.InvitationReceiver
-import com.`milavia`.sports.googlie.services.UserProfileService
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.InvitationReceiver
+import com.milavia.sports.googlie.services.UserProfileService
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -3,7 +3,7 @@
  * reads the Game from the launching intent, then initUI builds a two-page adapter, and tapping
  * start returns RESULT_OK to the caller.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
 import android.app.Activity
 import android.os.Bundle
@@ -11,9 +11,9 @@ import android.os.Parcelable
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.fragments.TeamListFragment
-import com.`milavia`.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.fragments.TeamListFragment
+import com.milavia.sports.googlie.services.models.Game
 import kotlinx.android.synthetic.main.activity_team_list.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -8,7 +8,7 @@
  * curated opponent team is chosen in another activity and written into the game.
  * Declares shared default constants for psi, country and player role.
  */
-package com.`milavia`.sports.googlie.activities
+package com.milavia.sports.googlie.activities
 
 import android.app.Activity
 import android.content.Intent
@@ -24,17 +24,17 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.adapters.TeamSearchAdapter
-import com.`milavia`.sports.googlie.dialogs.CustomAlertDialog
-import com.`milavia`.sports.googlie.dialogs.SearchPlayersDialog
-import com.`milavia`.sports.googlie.fragments.TeamListFragment
-import com.`milavia`.sports.googlie.services.GameTracker
-import com.`milavia`.sports.googlie.services.PlayerSearchService
-import com.`milavia`.sports.googlie.services.models.CuratedTeam
-import com.`milavia`.sports.googlie.services.models.Game
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
-import com.`milavia`.sports.googlie.services.models.UserProfile
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.adapters.TeamSearchAdapter
+import com.milavia.sports.googlie.dialogs.CustomAlertDialog
+import com.milavia.sports.googlie.dialogs.SearchPlayersDialog
+import com.milavia.sports.googlie.fragments.TeamListFragment
+import com.milavia.sports.googlie.services.GameTracker
+import com.milavia.sports.googlie.services.PlayerSearchService
+import com.milavia.sports.googlie.services.models.CuratedTeam
+import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.services.models.UserProfile
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -5,16 +5,16 @@
  * onInviteListener and onJoinListener, which do nothing when null. Each game's creator and invited
  * list decide whether those buttons show.
  */
-package com.`milavia`.sports.googlie.adapters
+package com.milavia.sports.googlie.adapters
 
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.GamesCache
-import com.`milavia`.sports.googlie.services.models.UserProfile
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.GamesCache
+import com.milavia.sports.googlie.services.models.UserProfile
 import kotlinx.android.synthetic.main.invitation_sent_adapter.view.*
 import java.text.SimpleDateFormat
 import java.util.TimeZone

@@ -5,7 +5,7 @@
  * which fills every text field. The list is a public var, but RecyclerView only redraws rows after
  * a notify call, so replacing it alone changes nothing on screen.
  */
-package com.`milavia`.sports.googlie.adapters
+package com.milavia.sports.googlie.adapters
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -15,8 +15,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.models.Game
 import java.text.SimpleDateFormat
 import java.util.TimeZone
 

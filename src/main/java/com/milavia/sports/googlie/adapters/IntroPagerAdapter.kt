@@ -2,13 +2,13 @@
  * Supplies a fixed five-page intro carousel. Each page inflates the same image layout, and
  * onBindViewHolder picks the drawable from the page position.
  */
-package com.`milavia`.sports.googlie.adapters
+package com.milavia.sports.googlie.adapters
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.`milavia`.sports.googlie.R
+import com.milavia.sports.googlie.R
 
 class IntroPagerAdapter : RecyclerView.Adapter<PagerVH>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PagerVH {

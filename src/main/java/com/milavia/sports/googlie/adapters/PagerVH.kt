@@ -1,7 +1,7 @@
 /*
  * A plain view holder that wraps one intro page view for IntroPagerAdapter.
  */
-package com.`milavia`.sports.googlie.adapters
+package com.milavia.sports.googlie.adapters
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView

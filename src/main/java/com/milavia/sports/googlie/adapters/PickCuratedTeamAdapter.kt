@@ -6,7 +6,7 @@
  * the name and then calls clickListener. The adapter itself never notifies, so a previously
  * selected row keeps its checked look until it is rebound.
  */
-package com.`milavia`.sports.googlie.adapters
+package com.milavia.sports.googlie.adapters
 
 import android.content.Context
 import android.view.LayoutInflater
@@ -16,8 +16,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.models.CuratedTeam
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.models.CuratedTeam
 
 /**
  * Holds the name of the last tapped team. It is top-level and internal, so every adapter instance

@@ -4,7 +4,7 @@
  * shows the item the base class hands it in its current order. Each row is filled by
  * Utils.updateDataWithPlayerCell, and only the drag icon starts a drag.
  */
-package com.`milavia`.sports.googlie.adapters
+package com.milavia.sports.googlie.adapters
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -12,9 +12,9 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeAdapter
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
-import com.`milavia`.sports.googlie.utility.Utils
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.utility.Utils
 
 class PlayerOrderAdapter(
     val context: Context,

@@ -5,7 +5,7 @@
  * setBowlerDetails. Those helpers show or hide each name and score pair, so slots without a player
  * stay hidden. No state is kept between binds, and every view is set again on each call.
  */
-package com.`milavia`.sports.googlie.adapters
+package com.milavia.sports.googlie.adapters
 
 import android.content.Context
 import android.view.LayoutInflater
@@ -14,13 +14,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.models.CompareRunsScored
-import com.`milavia`.sports.googlie.services.models.CompareWicketsTaken
-import com.`milavia`.sports.googlie.services.models.Game
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
-import com.`milavia`.sports.googlie.utility.displayNameInShort
-import com.`milavia`.sports.googlie.utility.oversString
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.models.CompareRunsScored
+import com.milavia.sports.googlie.services.models.CompareWicketsTaken
+import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.utility.displayNameInShort
+import com.milavia.sports.googlie.utility.oversString
 
 class ResultAdapter(val context: Context, private val game: Game) : RecyclerView.Adapter<ResultAdapter.ResultViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ResultViewHolder {

@@ -4,16 +4,16 @@
  * true only for the row at position 0. It then installs a click listener tied to that row's
  * player.
  */
-package com.`milavia`.sports.googlie.adapters
+package com.milavia.sports.googlie.adapters
 
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
-import com.`milavia`.sports.googlie.utility.Utils
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.utility.Utils
 
 class ShowPlayersAdapter(val context: Context,
                          private val team: List<PlayerDetails>,

@@ -3,16 +3,16 @@
  * end of the list as an empty cell. Taps go through the same clickListener, which receives the
  * slot's player or null for an empty slot.
  */
-package com.`milavia`.sports.googlie.adapters
+package com.milavia.sports.googlie.adapters
 
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
-import com.`milavia`.sports.googlie.utility.Utils
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.utility.Utils
 
 class TeamListAdapater(val context: Context,
                          private val team: List<PlayerDetails>,

@@ -3,16 +3,16 @@
  * clickListener. playersList is read again on each count and bind, so assigning a new list changes
  * what is shown once RecyclerView is told to refresh. Nothing in this class calls a notify method.
  */
-package com.`milavia`.sports.googlie.adapters
+package com.milavia.sports.googlie.adapters
 
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
-import com.`milavia`.sports.googlie.utility.Utils
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.utility.Utils
 
 class TeamSearchAdapter(val context: Context,
                         var playersList: List<PlayerDetails>,

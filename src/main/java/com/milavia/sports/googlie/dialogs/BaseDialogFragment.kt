@@ -2,7 +2,7 @@
  * Holds the attaching Context cast to T from onAttach until onDetach, so activityInstance is null
  * before attach and after detach; reading activityName before it is assigned throws.
  */
-package com.`milavia`.sports.googlie.dialogs
+package com.milavia.sports.googlie.dialogs
 
 import android.content.Context
 import androidx.fragment.app.DialogFragment

@@ -5,7 +5,7 @@
  * GamesManager.createNewGame. The invite path then opens a share chooser with an invite link for
  * the new game id. The bot path then loads the created game and starts GameActivity with it.
  */
-package com.`milavia`.sports.googlie.dialogs
+package com.milavia.sports.googlie.dialogs
 
 import android.content.Intent
 import android.graphics.Color
@@ -23,13 +23,13 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.activities.GameActivity
-import com.`milavia`.sports.googlie.services.GamesManager
-import com.`milavia`.sports.googlie.services.InvitationService
-import com.`milavia`.sports.googlie.services.models.Game
-import com.`milavia`.sports.googlie.utility.Utils
-import com.`milavia`.sports.googlie.utility.inviteText
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.activities.GameActivity
+import com.milavia.sports.googlie.services.GamesManager
+import com.milavia.sports.googlie.services.InvitationService
+import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.utility.Utils
+import com.milavia.sports.googlie.utility.inviteText
 
 class CreateGameDialog : DialogFragment()
 {

@@ -4,7 +4,7 @@
  * because it lives in arguments, but the listeners are plain properties and are lost if the
  * framework recreates the fragment.
  */
-package com.`milavia`.sports.googlie.dialogs
+package com.milavia.sports.googlie.dialogs
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -17,7 +17,7 @@ import android.view.Window
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
-import com.`milavia`.sports.googlie.R
+import com.milavia.sports.googlie.R
 
 open class CustomAlertDialog : DialogFragment()
 {

@@ -5,7 +5,7 @@
  * description. onStart then resizes the window. Each action calls its optional listener, which the
  * host sets before showing the dialog, and then dismisses the dialog.
  */
-package com.`milavia`.sports.googlie.dialogs
+package com.milavia.sports.googlie.dialogs
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -23,9 +23,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
 
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.GamesCache
-import com.`milavia`.sports.googlie.services.models.UserProfile
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.GamesCache
+import com.milavia.sports.googlie.services.models.UserProfile
 
 class JoinGameDialog : DialogFragment() {
 

@@ -5,7 +5,7 @@
  * the candidate list and wires the adapter. Whichever comes first, a tap or the timer finishing,
  * reports the player through onPlayerSelected and dismisses the dialog.
  */
-package com.`milavia`.sports.googlie.dialogs
+package com.milavia.sports.googlie.dialogs
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -24,9 +24,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.models.Game
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.services.models.PlayerDetails
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

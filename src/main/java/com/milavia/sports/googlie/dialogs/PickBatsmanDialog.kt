@@ -7,7 +7,7 @@
  * tracker's update callback runs, then onPlayerOrderSelected receives the list and the dialog
  * closes.
  */
-package com.`milavia`.sports.googlie.dialogs
+package com.milavia.sports.googlie.dialogs
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -25,11 +25,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ernestoyaquello.dragdropswiperecyclerview.DragDropSwipeRecyclerView
 import com.ernestoyaquello.dragdropswiperecyclerview.listener.OnItemDragListener
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.adapters.PlayerOrderAdapter
-import com.`milavia`.sports.googlie.services.GameTracker
-import com.`milavia`.sports.googlie.services.models.Game
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.adapters.PlayerOrderAdapter
+import com.milavia.sports.googlie.services.GameTracker
+import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.services.models.PlayerDetails
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -2,16 +2,16 @@
  * Shows a list of players in a RecyclerView, one player_cell row each, filled in by
  * Utils.updateDataWithPlayerCell. A tap on a row hands that row's player to clickListener.
  */
-package com.`milavia`.sports.googlie.dialogs
+package com.milavia.sports.googlie.dialogs
 
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
-import com.`milavia`.sports.googlie.utility.Utils
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.utility.Utils
 
 class PlayerSelectionAdapter(val context: Context, private val team: List<PlayerDetails>,
 val clickListener: (player: PlayerDetails) -> Unit) : RecyclerView.Adapter<PlayerSelectionAdapter.PlayerSelectionViewHolder>() {

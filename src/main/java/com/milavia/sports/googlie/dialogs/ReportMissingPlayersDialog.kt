@@ -3,11 +3,11 @@
  * names the search text. OK sends the text through ReportMissingPlayerService, and a toast later
  * tells the user that the report was sent or why it was not. Cancel only closes the dialog.
  */
-package com.`milavia`.sports.googlie.dialogs
+package com.milavia.sports.googlie.dialogs
 
 import android.os.Bundle
 import android.widget.Toast
-import com.`milavia`.sports.googlie.services.ReportMissingPlayerService
+import com.milavia.sports.googlie.services.ReportMissingPlayerService
 
 class ReportMissingPlayersDialog : CustomAlertDialog()
 {

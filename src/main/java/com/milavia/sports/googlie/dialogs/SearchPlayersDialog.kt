@@ -5,7 +5,7 @@
  * refreshes TeamSearchAdapter when the callback arrives. The searching flag is shared by the start
  * and end of a search so only one request runs at a time.
  */
-package com.`milavia`.sports.googlie.dialogs
+package com.milavia.sports.googlie.dialogs
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -17,11 +17,11 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.adapters.TeamSearchAdapter
-import com.`milavia`.sports.googlie.services.PlayerSearchService
-import com.`milavia`.sports.googlie.services.models.Game
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.adapters.TeamSearchAdapter
+import com.milavia.sports.googlie.services.PlayerSearchService
+import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.services.models.PlayerDetails
 import kotlinx.android.synthetic.main.bottom_sheet.view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -6,7 +6,7 @@
  * ShowPlayersAdapter and lets Done dismiss the dialog. The window setup matches the aggression
  * dialog: 85% of the screen width, a transparent background and no title.
  */
-package com.`milavia`.sports.googlie.dialogs
+package com.milavia.sports.googlie.dialogs
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -20,9 +20,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.adapters.ShowPlayersAdapter
-import com.`milavia`.sports.googlie.services.models.CuratedTeam
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.adapters.ShowPlayersAdapter
+import com.milavia.sports.googlie.services.models.CuratedTeam
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -5,7 +5,7 @@
  * the layout and calls loadUI, which needs those fields already set. Row taps come back through
  * itemClicked, and only empty slots reach the host's tappedMissingPlayer callback.
  */
-package com.`milavia`.sports.googlie.fragments
+package com.milavia.sports.googlie.fragments
 
 import android.content.Context
 import android.net.Uri
@@ -18,11 +18,11 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.adapters.TeamListAdapater
-import com.`milavia`.sports.googlie.services.models.Game
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
-import com.`milavia`.sports.googlie.services.models.UserProfile
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.adapters.TeamListAdapater
+import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.services.models.UserProfile
 
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"

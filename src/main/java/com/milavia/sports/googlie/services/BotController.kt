@@ -5,11 +5,11 @@
  * self-rescheduling timer that polls game flags. It only bowls once animate has reported the
  * previous delivery. Innings completion, cancellation and game completion all stop that timer.
  */
-package com.`milavia`.sports.googlie.services
+package com.milavia.sports.googlie.services
 
 import android.util.Log
-import com.`milavia`.sports.googlie.services.models.Game
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.services.models.PlayerDetails
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.concurrent.schedule

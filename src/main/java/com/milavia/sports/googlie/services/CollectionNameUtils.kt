@@ -3,7 +3,7 @@
  * getInstance creates the holder on first use. Every collection helper goes through it, so all
  * references come from the same Firestore object.
  */
-package com.`milavia`.sports.googlie.services
+package com.milavia.sports.googlie.services
 
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FirebaseFirestore

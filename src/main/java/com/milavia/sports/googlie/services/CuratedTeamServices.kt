@@ -2,9 +2,9 @@
  * Loads up to 100 curated teams from Firestore, sorted by name, mapping each document to a
  * CuratedTeam and passing the list to the callback.
  */
-package com.`milavia`.sports.googlie.services
+package com.milavia.sports.googlie.services
 
-import com.`milavia`.sports.googlie.services.models.CuratedTeam
+import com.milavia.sports.googlie.services.models.CuratedTeam
 import com.google.firebase.firestore.Query
 
 class CuratedTeamServices {

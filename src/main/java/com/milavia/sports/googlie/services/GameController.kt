@@ -7,12 +7,12 @@
  * phase. Choices made through listener prompts go to Firebase callable functions, and their
  * effects come back as later snapshots.
  */
-package com.`milavia`.sports.googlie.services
+package com.milavia.sports.googlie.services
 
 import android.util.Log
-import com.`milavia`.sports.googlie.services.models.Game
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
-import com.`milavia`.sports.googlie.services.models.UserProfile
+import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.services.models.UserProfile
 import com.google.firebase.functions.FirebaseFunctions
 
 class GameController(var game: Game, var listener: GameControllerEventListener, var userId: String = UserProfile.currentUser) {

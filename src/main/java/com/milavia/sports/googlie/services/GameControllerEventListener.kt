@@ -3,10 +3,10 @@
  * and animation updates, innings and game lifecycle events, and prompts that ask for a bowler, a
  * batsman, a batting order or batter aggression.
  */
-package com.`milavia`.sports.googlie.services
+package com.milavia.sports.googlie.services
 
-import com.`milavia`.sports.googlie.services.models.Game
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.services.models.PlayerDetails
 
 interface GameControllerEventListener {
 

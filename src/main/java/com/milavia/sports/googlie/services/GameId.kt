@@ -1,6 +1,6 @@
 /*
  * Names the id string of a game document, as used by the invitation lists.
  */
-package com.`milavia`.sports.googlie.services
+package com.milavia.sports.googlie.services
 
 typealias GameId = String

@@ -4,9 +4,9 @@
  * back once, whether the write succeeds or fails, and stop detaches the listener. start and stop
  * must pair up so that only one listener stays registered.
  */
-package com.`milavia`.sports.googlie.services
+package com.milavia.sports.googlie.services
 
-import com.`milavia`.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.services.models.Game
 import com.google.firebase.firestore.ListenerRegistration
 
 class GameTracker(game: Game, val onChange: (Game, Boolean)->Unit) {

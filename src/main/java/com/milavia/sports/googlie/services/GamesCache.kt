@@ -2,9 +2,9 @@
  * Keeps the last known Game for each id in a shared in-memory map. updateGame overwrites any entry
  * with the same id.
  */
-package com.`milavia`.sports.googlie.services
+package com.milavia.sports.googlie.services
 
-import com.`milavia`.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.services.models.Game
 import java.util.concurrent.ConcurrentHashMap
 
 class GamesCache {

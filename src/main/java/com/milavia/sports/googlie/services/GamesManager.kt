@@ -5,10 +5,10 @@
  * Listing queries the games collection for finished games that include the current user. Most
  * results reach the caller on the main dispatcher, so callers can update the UI from them.
  */
-package com.`milavia`.sports.googlie.services
+package com.milavia.sports.googlie.services
 
-import com.`milavia`.sports.googlie.services.models.Game
-import com.`milavia`.sports.googlie.services.models.UserProfile
+import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.services.models.UserProfile
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.functions.FirebaseFunctions

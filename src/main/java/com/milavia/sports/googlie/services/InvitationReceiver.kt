@@ -2,7 +2,7 @@
  * Holds at most one pending invitation string on a lazily created shared instance, and setting it
  * replaces any earlier one.
  */
-package com.`milavia`.sports.googlie.services
+package com.milavia.sports.googlie.services
 
 /**
  * Keeps a pending invitation for later reference.

@@ -7,11 +7,11 @@
  * thread, validates it with checkGameError, records the current user as invited, updates the
  * cache, and reports back on the main dispatcher.
  */
-package com.`milavia`.sports.googlie.services
+package com.milavia.sports.googlie.services
 
 import android.util.Log
-import com.`milavia`.sports.googlie.services.models.Game
-import com.`milavia`.sports.googlie.services.models.UserProfile
+import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.services.models.UserProfile
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.ListenerRegistration

@@ -2,9 +2,9 @@
  * Finds players whose searchKey array holds the lowercased search text, ranks them by batting or
  * bowling PSI from highest to lowest, and passes at most 60 parsed PlayerDetails to the callback.
  */
-package com.`milavia`.sports.googlie.services
+package com.milavia.sports.googlie.services
 
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.services.models.PlayerDetails
 import com.google.firebase.firestore.Query
 import java.util.Locale
 

@@ -1,7 +1,7 @@
 /*
  * Holds one missing-player report: who searched, for what, and when.
  */
-package com.`milavia`.sports.googlie.services
+package com.milavia.sports.googlie.services
 
 import java.util.Date
 

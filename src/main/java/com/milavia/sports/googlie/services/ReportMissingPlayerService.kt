@@ -2,9 +2,9 @@
  * Saves a missing-player report for the current user's search text and tells the caller how it
  * went through a nullable exception.
  */
-package com.`milavia`.sports.googlie.services
+package com.milavia.sports.googlie.services
 
-import com.`milavia`.sports.googlie.services.models.UserProfile
+import com.milavia.sports.googlie.services.models.UserProfile
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -6,9 +6,9 @@
  * the name is free. Successful writes and reads pass the username to
  * UserProfile.setCurrentUserName.
  */
-package com.`milavia`.sports.googlie.services
+package com.milavia.sports.googlie.services
 
-import com.`milavia`.sports.googlie.services.models.UserProfile
+import com.milavia.sports.googlie.services.models.UserProfile
 import com.google.firebase.firestore.FirebaseFirestoreException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -3,7 +3,7 @@
  * view. The functions share no state, and getBitmapFromView produces the kind of bitmap that
  * shareBitmap writes to the media store and offers through the system chooser.
  */
-package com.`milavia`.sports.googlie.utility
+package com.milavia.sports.googlie.utility
 
 import android.content.Context
 import android.content.Intent

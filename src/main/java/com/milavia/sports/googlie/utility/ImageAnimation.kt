@@ -4,7 +4,7 @@
  * the main thread and then calls play again. Once past the last frame, it resets the index and
  * calls onDone.
  */
-package com.`milavia`.sports.googlie.utility
+package com.milavia.sports.googlie.utility
 
 import android.content.Context
 import android.graphics.BitmapFactory

@@ -6,7 +6,7 @@
  * sequence's completion callback or at once for unmatched results. All sequences are built once in
  * init, before play can be called.
  */
-package com.`milavia`.sports.googlie.utility
+package com.milavia.sports.googlie.utility
 
 import android.content.Context
 import android.view.View

@@ -3,7 +3,7 @@
  * alert, and filling a player_cell row with a player or as an empty slot. The invite link has the
  * path /game/<id>, which the loadInviteIfAny methods read back.
  */
-package com.`milavia`.sports.googlie.utility
+package com.milavia.sports.googlie.utility
 
 import android.app.Activity
 import android.app.Application
@@ -12,8 +12,8 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.`milavia`.sports.googlie.R
-import com.`milavia`.sports.googlie.services.models.PlayerDetails
+import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.models.PlayerDetails
 
 object Utils {
 

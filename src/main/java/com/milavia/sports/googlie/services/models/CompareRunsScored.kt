@@ -1,7 +1,7 @@
 /*
  * Orders players by runs scored, highest first, through the companion comparator.
  */
-package com.`milavia`.sports.googlie.services.models
+package com.milavia.sports.googlie.services.models
 
 class CompareRunsScored{
     companion object: Comparator<PlayerDetails>{

@@ -2,7 +2,7 @@
  * Orders players by wickets taken, most first; on equal wickets, whoever bowled more balls comes
  * first.
  */
-package com.`milavia`.sports.googlie.services.models
+package com.milavia.sports.googlie.services.models
 
 class CompareWicketsTaken {
     companion object: Comparator<PlayerDetails>{

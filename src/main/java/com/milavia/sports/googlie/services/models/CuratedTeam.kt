@@ -2,7 +2,7 @@
  * Holds a named, checkable list of players and flattens it into an Android Parcel and back,
  * writing the name, the flag, a player count and then each player in turn.
  */
-package com.`milavia`.sports.googlie.services.models
+package com.milavia.sports.googlie.services.models
 
 import android.os.Parcel
 import android.os.Parcelable

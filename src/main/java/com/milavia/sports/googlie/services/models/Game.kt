@@ -8,11 +8,11 @@
  * field added, removed or reordered must change both at once.
  * Fixed match limits: players per side and balls per over.
  */
-package com.`milavia`.sports.googlie.services.models
+package com.milavia.sports.googlie.services.models
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.`milavia`.sports.googlie.utility.displayTransform
+import com.milavia.sports.googlie.utility.displayTransform
 import com.google.firebase.firestore.DocumentId
 import java.util.Date
 

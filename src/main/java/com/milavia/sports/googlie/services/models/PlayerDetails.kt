@@ -5,7 +5,7 @@
  * reordering a field on one side without the other shifts every later read. Booleans travel as
  * ints, and CuratedTeam relies on this class to encode each team member.
  */
-package com.`milavia`.sports.googlie.services.models
+package com.milavia.sports.googlie.services.models
 
 import android.os.Parcel
 import android.os.Parcelable

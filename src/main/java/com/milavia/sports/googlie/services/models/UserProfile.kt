@@ -3,9 +3,9 @@
  * that user's document in the users collection; currentUserName is one mutable value shared by the
  * whole process.
  */
-package com.`milavia`.sports.googlie.services.models
+package com.milavia.sports.googlie.services.models
 
-import com.`milavia`.sports.googlie.services.CollectionNameUtils
+import com.milavia.sports.googlie.services.CollectionNameUtils
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentReference
 
