@@ -1,7 +1,7 @@
 /*
  * Splash-screen entry point that stores an invite token taken from an incoming link, then routes
  * the user after one second based on sign-in state. With no Firebase user it opens the intro
- * (request 1002), and the intro's result always leads to phone sign-in (request 1001). With a user
+ * (RC_INTRO_ACTIVITY), and its result always leads to phone sign-in (RC_SIGN_IN). With a user
  * it fetches the profile; if the profile is null or empty, it signs out and restarts phone
  * sign-in. A successful sign-in or a non-empty profile ends in postLoginInit, which picks the
  * dashboard or profile setup and finishes this activity.
@@ -54,8 +54,8 @@ class InviteLinkLauncher : BaseActivity() {
         Handler().postDelayed({
             val auth = FirebaseAuth.getInstance()
             if (auth.currentUser == null) {
-                // 1002: intro screen, followed by sign-in
-                startActivityForResult(Intent(this, IntroActivity::class.java), 1002)
+                // Intro screen, followed by sign-in
+                startActivityForResult(Intent(this, IntroActivity::class.java), RC_INTRO_ACTIVITY)
             } else {
                 UserProfileService.getInstance().fetchProfile { profile ->
                     CoroutineScope(Dispatchers.Main).launch {
@@ -69,7 +69,7 @@ class InviteLinkLauncher : BaseActivity() {
                                     .setTheme(R.style.LoginTheme)
                                     .setLogo(R.drawable.logo_white)
                                     .build(),
-                                1001
+                                RC_SIGN_IN
                             )
                         } else {
                             postLoginInit()
@@ -82,7 +82,7 @@ class InviteLinkLauncher : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1001) {
+        if (requestCode == RC_SIGN_IN) {
             // Any sign-in result other than RESULT_OK, including the user backing out, closes the
             // launcher.
             if (resultCode == RESULT_OK) {
@@ -90,8 +90,8 @@ class InviteLinkLauncher : BaseActivity() {
             } else {
                 finish()
             }
-        }else if (requestCode == 1002) {
-            // The intro's result code is not checked, so phone sign-in follows under request 1001
+        }else if (requestCode == RC_INTRO_ACTIVITY) {
+            // The intro's result code is not checked, so phone sign-in follows under RC_SIGN_IN
             // whatever the intro returns.
             val providers = listOf(AuthUI.IdpConfig.PhoneBuilder().build())
             startActivityForResult(
@@ -101,7 +101,7 @@ class InviteLinkLauncher : BaseActivity() {
                     .setTheme(R.style.LoginTheme)
                     .setLogo(R.drawable.logo_white)
                     .build(),
-                1001
+                RC_SIGN_IN
             )
         }
     }

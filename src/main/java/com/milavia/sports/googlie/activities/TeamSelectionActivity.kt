@@ -180,10 +180,10 @@ class TeamSelectionActivity : BaseActivity() {
         // Builds a fixed profile for the current user with the game's own display name.
         val details = PlayerDetails()
         details.id = UserProfile.currentUser
-        details.country = "India"
-        details.battingPSI = 0.8
-        details.bowlingPSI = 0.8
-        details.role = "Batting Allrounder"
+        details.country = default_country
+        details.battingPSI = default_psi
+        details.bowlingPSI = default_psi
+        details.role = default_role
         details.displayName = game.yourName()
         details.name = game.yourName()
 

@@ -18,6 +18,7 @@ import com.milavia.sports.googlie.R
 import com.milavia.sports.googlie.services.models.CompareRunsScored
 import com.milavia.sports.googlie.services.models.CompareWicketsTaken
 import com.milavia.sports.googlie.services.models.Game
+import com.milavia.sports.googlie.services.models.MAX_BALLS_PER_OVER
 import com.milavia.sports.googlie.services.models.PlayerDetails
 import com.milavia.sports.googlie.utility.displayNameInShort
 import com.milavia.sports.googlie.utility.oversString
@@ -70,7 +71,7 @@ class ResultAdapter(val context: Context, private val game: Game) : RecyclerView
                 scoreView.visibility = View.VISIBLE
                 nameView.text = bSummary.safedisplayName().displayNameInShort()
                 if (bSummary.bowled) {
-                    val overs = oversString(bSummary.ballsBowled, 6)
+                    val overs = oversString(bSummary.ballsBowled, MAX_BALLS_PER_OVER)
                     scoreView.text = "${bSummary.wicketsTaken}/${bSummary.runsGiven}($overs)"
                 } else {
                     scoreView.text = "-"

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.milavia.sports.googlie.R
+import com.milavia.sports.googlie.services.models.MAX_PLAYERS_PER_MATCH
 import com.milavia.sports.googlie.services.models.PlayerDetails
 import com.milavia.sports.googlie.utility.Utils
 
@@ -34,7 +35,7 @@ class TeamListAdapater(val context: Context,
     override fun getItemCount(): Int {
         // Always eleven slots regardless of team size, including an empty team, which shows eleven
         // empty cells.
-        return 11
+        return MAX_PLAYERS_PER_MATCH
     }
 
     class TeamSelectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

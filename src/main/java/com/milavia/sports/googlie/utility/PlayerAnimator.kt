@@ -84,7 +84,7 @@ class PlayerAnimator(
             // Index 31 becomes "031", giving "ground/Cricket_Final16_1_00031.png"; an index above
             // 999 would produce four digits.
             val formattedIndex = String.format("%03d", i)
-            animationList.add("$path/Cricket_Final16_1_00$formattedIndex.png")
+            animationList.add("$path/$baseFileName$formattedIndex.png")
         }
         return ImageAnimation(context, imageView, animationList)
     }
