@@ -15,7 +15,7 @@ internal fun GameActivity.showPickBatsman(
 ) = NextPlayerDialog.newInstance(
     message, true, revisedGame
 ).apply {
-    setOnPlayerSelected { player ->
+    onPlayerSelected = { player ->
         if (!isFinishing && !isDestroyed) {
             onDone(player)
         }

@@ -15,7 +15,7 @@ internal fun GameActivity.showPickBowler(
 ) = NextPlayerDialog.newInstance(
     message, false, revisedGame
 ).apply {
-    setOnPlayerSelected { player ->
+    onPlayerSelected = { player ->
         if (!isFinishing && !isDestroyed) {
             onDone(player)
         }

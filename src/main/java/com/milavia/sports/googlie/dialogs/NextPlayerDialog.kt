@@ -54,15 +54,8 @@ class NextPlayerDialog : DialogFragment() {
      * entry.
      */
     var players = mutableListOf<PlayerDetails>()
-    fun getOnPlayerSelected(): ((PlayerDetails) -> Unit)? {
-        return onPlayerSelected
-    }
 
-    fun setOnPlayerSelected(onPlayerSelected: ((PlayerDetails) -> Unit)?) {
-        this.onPlayerSelected = onPlayerSelected
-    }
-
-    private var onPlayerSelected: ((PlayerDetails) -> Unit)? = null
+    var onPlayerSelected: ((PlayerDetails) -> Unit)? = null
 
     /**
      * Widens the window to 85% of the display width and blocks dismissal by back press or outside
