@@ -15,6 +15,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+/*
+ * Declares a package-level request code shared by the activities.
+ */
+const val PERM_REQUEST_CODE = 123
+
 class ResultActivity : AppCompatActivity() {
 
     lateinit var game: Game

@@ -21,6 +21,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+/*
+ * Request codes that SplashScreenActivity uses to tell its activity results apart.
+ */
+const val RC_SIGN_IN = 1001
+const val RC_INTRO_ACTIVITY = 1002
+
 class SplashScreenActivity : BaseActivity() {
 
     override fun getLayoutResourceId(): Int {
