@@ -1,7 +1,7 @@
 /*
  * Shows the user's sent and received game invitations as two tabbed lists, and accepts an invite
  * that arrives as a deep link. onCreate builds both lists first. Then loadInviteIfAny copies a
- * game id from the launch intent's path into the shared InvitationReceiver.instance slot.
+ * game id from the launch intent's path into the shared InvitationReceiver pendingInvite slot.
  * acceptAnyPendingInvite consumes that slot through InvitationService, and only when it finishes
  * does setData fetch both lists. Each fetch result refills its adapter and reruns
  * showSelectedInvitationList, which uses isInvitationSentClicked to decide which list or the
@@ -191,7 +191,7 @@ class DashboardActivity : BaseActivity() {
     }
 
     /**
-     * setList must come before showSelectedInvitationList, because that method reads getList to
+     * Setting list must come before showSelectedInvitationList, because that method reads list to
      * decide between the list and the empty text.
      */
     private fun displaySentInvitation(gameIds: List<String>) {

@@ -67,7 +67,7 @@ class PlayerAnimator(
         score6Animation = ImageAnimation(context, celebrationImage, score6List)
 
 
-        // Only the two celebration sequences get a setDuration call; the batting sequences keep
+        // Only the two celebration sequences have their duration set; the batting sequences keep
         // whatever duration ImageAnimation starts with.
         score4Animation?.duration = 0
         score6Animation?.duration = 0
